@@ -1,0 +1,22 @@
+package com.veltatra.client.ads.internals.adviews.video;
+
+import com.veltatra.client.ads.internals.cache.file.FileNameGenerator;
+import com.veltatra.client.ads.internals.utils.Md5Utils;
+
+/**
+ * Cache file names are the MD5 of the source string plus an extension.
+ */
+public class FileNameFormatter implements FileNameGenerator
+{
+    @Override
+    public String generate(String paramString)
+    {
+        String[] arrayOfString = paramString.split(".");
+        int i = arrayOfString.length;
+        String str = "mp4";
+        // "mp4" is used only when split returns an empty array; otherwise the last element becomes
+        // the extension.
+        if (i > 0) str = arrayOfString[(i - 1)];
+        return String.format("%s.%s", new Object[] {Md5Utils.md5(paramString), str});
+    }
+}

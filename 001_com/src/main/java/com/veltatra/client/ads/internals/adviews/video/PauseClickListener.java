@@ -1,0 +1,27 @@
+package com.veltatra.client.ads.internals.adviews.video;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards to the player's onContinueClick.
+ */
+final class PauseClickListener implements View.OnClickListener
+{
+    private final MediaPlayer player;
+    
+    private PauseClickListener(MediaPlayer param1)
+    {
+        this.player = param1;
+    }
+    
+    public static View.OnClickListener create(MediaPlayer param1)
+    {
+        return new PauseClickListener(param1);
+    }
+    
+    @Override
+    public void onClick(View paramView)
+    {
+        this.player.onContinueClick(paramView);
+    }
+}

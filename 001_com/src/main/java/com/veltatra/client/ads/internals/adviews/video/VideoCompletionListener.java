@@ -1,0 +1,22 @@
+package com.veltatra.client.ads.internals.adviews.video;
+
+/**
+ * Marks both current and target state 5 so no later size or surface event restarts playback.
+ */
+class VideoCompletionListener implements android.media.MediaPlayer.OnCompletionListener
+{
+    final MeidaPlayerView view;
+    
+    VideoCompletionListener(MeidaPlayerView param1)
+    {
+        this.view = param1;
+    }
+    
+    @Override
+    public void onCompletion(android.media.MediaPlayer paramMediaPlayer)
+    {
+        this.view.currentState = 5;
+        this.view.targetState = 5;
+        if (this.view.playerCallback != null) this.view.playerCallback.onVideoCompletion();
+    }
+}

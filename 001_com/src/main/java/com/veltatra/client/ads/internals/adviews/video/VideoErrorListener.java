@@ -1,0 +1,22 @@
+package com.veltatra.client.ads.internals.adviews.video;
+
+/**
+ * Sets both states to -1 and returns true, so MediaPlayer does not call the completion listener.
+ */
+class VideoErrorListener implements android.media.MediaPlayer.OnErrorListener
+{
+    final MeidaPlayerView view;
+    
+    VideoErrorListener(MeidaPlayerView param1)
+    {
+        this.view = param1;
+    }
+    
+    @Override
+    public boolean onError(android.media.MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+    {
+        this.view.currentState = -1;
+        this.view.targetState = -1;
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.veltatra.client.ads.internals.adviews.video;
+
+/**
+ * Posted task that re-runs the view's video size adjustment.
+ */
+class VideoLayoutTask implements Runnable
+{
+    final MeidaPlayerView view;
+    
+    VideoLayoutTask(MeidaPlayerView param1)
+    {
+        this.view = param1;
+    }
+    
+    @Override
+    public void run()
+    {
+        this.view.adjustVideoSize();
+    }
+}

@@ -1,0 +1,4 @@
+package com.veltatra.client.ads.internals.callback;
+
+public interface BasicStateListener extends StateListener {
+}

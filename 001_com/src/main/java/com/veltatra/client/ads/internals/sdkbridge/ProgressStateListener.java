@@ -1,0 +1,45 @@
+package com.veltatra.client.ads.internals.sdkbridge;
+
+import android.view.View;
+
+import com.veltatra.client.ads.internals.callback.IndexListener;
+
+/**
+ * Swaps the progress bar and the close button so that only one of them is visible at a time.
+ */
+class ProgressStateListener implements IndexListener {
+
+    final LandingPagePresenter host;
+
+    ProgressStateListener(LandingPagePresenter host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClear() {
+        // Only acts while the bar is showing, so repeated clears leave the close button as it is.
+        if (host.progressBar.getVisibility() == View.VISIBLE) {
+            host.progressBar.setVisibility(View.GONE);
+            host.closeButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onSelect(int index) {
+        // The close button is hidden on every select, but the progress value is set only when the
+        // bar goes from hidden to shown; later selects while it is visible leave the value
+        // unchanged.
+        host.closeButton.setVisibility(View.GONE);
+        if (host.progressBar.getVisibility() == View.GONE) {
+            host.progressBar.setVisibility(View.VISIBLE);
+            host.progressBar.setProgress(index);
+        }
+    }
+
+    @Override
+    public void onRangeChanged(int index1, int index2) {
+        // Only ensures the bar is visible; neither index changes the progress value.
+        if (host.progressBar.getVisibility() == View.GONE)
+            host.progressBar.setVisibility(View.VISIBLE);
+    }
+}

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 
 import com.ksc.ad.sdk.ui.KsyunApplication;
 import com.ksc.ad.sdk.ui.KsyunParams;
-import com.ksc.ad.sdk.ui.VideoAd;
 import com.ksc.ad.sdk.ui.VideoEventListener;
 import com.miui.zeus.mimo.sdk.MimoSdk;
 import com.miui.zeus.mimo.sdk.ad.AdWorkerFactory;
@@ -26,6 +25,7 @@ import com.miui.zeus.mimo.sdk.listener.MimoAdListener;
 import com.miui.zeus.mimo.sdk.listener.MimoRewardVideoListener;
 import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.commonsdk.UMConfigure;
+import com.veltatra.client.ads.internals.adviews.video.VideoAd;
 import com.xiaomi.ad.common.pojo.AdType;
 
 import java.util.concurrent.ThreadFactory;
@@ -148,6 +148,7 @@ public class StarsMainActivity extends Cocos2dxActivity {
 	protected void onResume() {
 		UMGameAgent.onResume(this);
 		super.onResume();
+		if(onResumeListener != null) onResumeListener.onResume();
 	}
 
 	@Override
@@ -225,10 +226,10 @@ public class StarsMainActivity extends Cocos2dxActivity {
 	}
 	private void xiaomiVideoShow(){
 		//已缓存则播放，否则加载
-		if(videoAd.getStatus(StarsMainActivity.this) == 2) {
+		if(videoAd.checkAdState(StarsMainActivity.this) == 2) {
             videoAd.showVideo(StarsMainActivity.this);
         }else {
-            videoAd.load(StarsMainActivity.this);
+            videoAd.loadAd(StarsMainActivity.this);
         }
 	}
 

@@ -83,6 +83,11 @@ public class AdConfig {
     public long cacheExpiryMs = 2 * 24 * 60 * 60 * 1000L;//2 days 172800000
     public AppInfoCollector listener;
 
+    public String videoCacheDir; // 视频缓存目录
+    public boolean mediaError;
+    public boolean finishOnLaunch = false;
+    public String adServerUrl = "https://adx.video-ads.example/api/ads";
+
     private AdConfig() {
         File folder = null;
         // Uses Downloads on external storage when mounted, otherwise under the download cache

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.veltatra.client.ads.internals.utils.DeviceUtils;
 import com.veltatra.client.ads.internals.utils.NetworkUtils2;
-import com.veltatra.client.ads.internals.utils.ScreenUtils2;
+import com.veltatra.client.ads.internals.utils.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -48,8 +48,8 @@ public final class DeviceInfo {
 		imei = DeviceUtils.getImei(context);
 		meid = DeviceUtils.getMeid(context);
 		advertisingId = NetworkUtils2.getAdvertisingId(context);
-		screenWidth = ScreenUtils2.getScreenWidth(context);
-		screenHeight =  ScreenUtils2.getScreenHeight(context);
+		screenWidth = ScreenUtils.getScreenWidth(context);
+		screenHeight =  ScreenUtils.getScreenHeight(context);
 	}
 
 	public String getImei() {
@@ -85,7 +85,7 @@ public final class DeviceInfo {
 		if (screenWidth == 0 &&
 				contextRef != null &&
 				contextRef.get() != null) {
-			screenWidth = ScreenUtils2.getScreenWidth(contextRef.get());
+			screenWidth = ScreenUtils.getScreenWidth(contextRef.get());
 		}
 		return screenWidth;
 	}
@@ -94,7 +94,7 @@ public final class DeviceInfo {
 		if (screenHeight == 0 &&
 				contextRef != null &&
 				contextRef.get() != null) {
-			screenHeight = ScreenUtils2.getScreenHeight(contextRef.get());
+			screenHeight = ScreenUtils.getScreenHeight(contextRef.get());
 		}
 		return screenHeight;
 	}

@@ -1,10 +1,10 @@
 package com.veltatra.client.ads.internals.callback;
 
-import com.veltatra.client.ads.internals.entity.AdItem;
+import com.veltatra.client.ads.internals.entity.AdBeanNormal;
 
 public interface ItemListener {
 
-    void onItemResult(AdItem item);
+    void onItemResult(AdBeanNormal item);
 
     void onStart();
 

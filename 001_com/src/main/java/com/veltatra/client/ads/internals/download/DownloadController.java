@@ -24,7 +24,8 @@ import com.veltatra.client.ads.internals.entity.AdEntity;
 import com.veltatra.client.ads.internals.utils.ArrayUtils;
 import com.veltatra.client.ads.internals.utils.CursorUtils;
 import com.veltatra.client.ads.internals.utils.LogUtils;
-import com.veltatra.client.ads.internals.utils.NetworkUtils;
+import com.veltatra.client.ads.internals.utils.Md5Utils;
+import com.veltatra.client.ads.internals.utils.NetworkUtils2;
 import com.veltatra.client.ads.internals.utils.StringUtils;
 import com.veltatra.client.ads.internals.utils.ToastUtils;
 import com.veltatra.client.ads.internals.utils.text.ListJoiner;
@@ -217,7 +218,7 @@ public class DownloadController {
 
     private void launchInstaller() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (AdConfig.getInstance().getApiLevel() >= 24 && Build.VERSION.SDK_INT >= 24) {
+        if (AdConfig.getInstance().getTargetSdkVersion() >= 24 && Build.VERSION.SDK_INT >= 24) {
             try {
                 Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -298,7 +299,7 @@ public class DownloadController {
             downloadId = appInfo.getDownloadUrl().hashCode();
 
             DownloadFileManager.getInstance(context).download(appInfo.getDownloadUrl(),
-                    AdConfig.getInstance().downloadPath, apkFile.getName(), null,
+                    AdConfig.getInstance().downloadDir, apkFile.getName(), null,
                     new DownloadProgressListener(downloadId));
         }
         DownloadRecord record = new DownloadRecord();
@@ -379,7 +380,7 @@ public class DownloadController {
 
     private boolean isInDownloadFolder(File file) {
         try {
-            String base = new File(AdConfig.getInstance().downloadPath).getCanonicalPath();
+            String base = new File(AdConfig.getInstance().downloadDir).getCanonicalPath();
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
             return file.getCanonicalPath().startsWith(prefix);
         } catch (IOException e) {
@@ -428,10 +429,10 @@ public class DownloadController {
         taskQueue.reset(appEntity);
 
         if (TextUtils.isEmpty(apkFileName)) {
-            apkFileName = StringUtils.md5(appEntity.getDownloadUrl()) + ".apk";
+            apkFileName = Md5Utils.md5(appEntity.getDownloadUrl()) + ".apk";
         }
 
-        File apkFolder = new File(AdConfig.getInstance().downloadPath);
+        File apkFolder = new File(AdConfig.getInstance().downloadDir);
         apkFile = new File(apkFolder, apkFileName);
     }
 
@@ -443,7 +444,7 @@ public class DownloadController {
             AdConfig adConfig = AdConfig.getInstance();
             List<Long> downloadIds = new ArrayList<>();
             List<DownloadRecord> records = recordDao.findWhere("init_time<?",
-                    new Object[]{System.currentTimeMillis() - adConfig.expireTime});
+                    new Object[]{System.currentTimeMillis() - adConfig.retentionMs});
             for (DownloadRecord record : records) {
                 recordDao.deleteById(record.id);
                 if (record.downloadId != null && !downloadIds.contains(record.downloadId)) {
@@ -468,7 +469,7 @@ public class DownloadController {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-            if (AdConfig.getInstance().reporter == null) {
+            if (AdConfig.getInstance().listener == null) {
 
             }
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
@@ -569,7 +570,7 @@ public class DownloadController {
 
 
     private void checkSystemDownloadSupport() {
-        if (!NetworkUtils.isDownloadManagerAvailable(context)) {
+        if (!NetworkUtils2.isDownloadManagerAvailable(context)) {
             useSystemDownload = false;
         }
     }

@@ -21,5 +21,6 @@ public class DownloadTaskManager {
     }
 
     public void register(Context context, DownloadRecord record) {
+        pendingTasks.add(record);
     }
 }

@@ -78,7 +78,7 @@ public class DownloadService implements ServiceLifecycle {
     private void handleSlotDownload(Intent intent, AdEntity entity, String slotId) {
         String key = intent.getStringExtra("downloadAdKey");
         // If no AdInfo matches the key and slot, nothing is downloaded.
-        AdInfo addata = AdTracker.findAdInfo(key, slotId);
+        AdInfo addata = AdTracker.getAdInfo(key, slotId);
         if (addata != null) {
             entity.setAdInfo(addata);
             startDownload(entity, key);

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.veltatra.client.ads.internals.report.model.AdReportBuilder;
 import com.veltatra.client.ads.internals.adviews.CustomerWebView;
 import com.veltatra.client.ads.internals.constants.Config;
-import com.veltatra.client.ads.internals.AdSdkManager;
+import com.veltatra.client.ads.internals.AdConfig;
 import com.veltatra.client.ads.internals.callback.IndexListener;
 import com.veltatra.client.ads.internals.entity.AdBeanNormal;
 import com.veltatra.client.ads.internals.utils.ScreenUtils;
@@ -114,7 +114,7 @@ public class LandingPagePresenter implements ActivityDelegate {
 		closeButton = new ImageView(context);
 		closeButton.setId(ViewIdHelper.generateViewId());
 		closeButton.setBackgroundColor(Color.TRANSPARENT);
-		closeButton.setImageBitmap(AdSdkManager.getInstance().closeIcon);
+		closeButton.setImageBitmap(AdConfig.getInstance().closeButtonBitmap);
 		
 		int width = ScreenUtils.getScreenWidth(context); 
 		// The close button scales with screen width; at 1080 pixels wide it is 216 by 86 pixels.

@@ -90,7 +90,7 @@ public class SingletonDownloadService implements ServiceLifecycle {
 
     private void handleSlotDownload(Intent intent, AdEntity entity, String slotId) {
         String key = intent.getStringExtra("downloadAdKey");
-        AdInfo addata = AdTracker.findAdInfo(key, slotId);
+        AdInfo addata = AdTracker.getAdInfo(key, slotId);
         if (addata != null) {
             entity.setAdInfo(addata);
         }
@@ -125,6 +125,7 @@ public class SingletonDownloadService implements ServiceLifecycle {
     @Override
     public void onCreate() {
         LogUtils.debug("DownloadService onCreate: new receiver");
+        new DownloadController(appContext).onCreate();
     }
 
     @Override

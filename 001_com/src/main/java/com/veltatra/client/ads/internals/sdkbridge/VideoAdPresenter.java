@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import com.veltatra.client.ads.internals.adviews.video.LandingPageView;
 import com.veltatra.client.ads.internals.adviews.video.MediaPlayer;
 import com.veltatra.client.ads.internals.adviews.video.NetPromptView;
-import com.veltatra.client.ads.internals.AdSdkManager;
+import com.veltatra.client.ads.internals.AdConfig;
 import com.veltatra.client.ads.internals.entity.AdInfo;
 import com.veltatra.client.ads.internals.cloud.TrackingLogger;
 import com.veltatra.client.ads.internals.download.DownloadDao;
@@ -166,7 +166,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 	}
 
 	@Override
-	public void onDownloadViewClick(int downX, int downY, int upX, int upY) {
+	public void onDownloadClick(int downX, int downY, int upX, int upY) {
 		hasTouched = true;
 		Message msg = Message.obtain();
 		msg.what = 18;
@@ -222,7 +222,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 		// The delegate runs first; if the SDK asks to finish on launch the activity is finished
 		// but setup still continues below.
 		delegate.onCreate(savedInstanceState, null);
-		if (AdSdkManager.getInstance().finishOnLaunch) {
+		if (AdConfig.getInstance().finishOnLaunch) {
 			if (activityRef != null && activityRef.get() != null) {
 				activityRef.get().finish();
 			}
@@ -249,9 +249,9 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 		
 		// Sizes are converted from dp once here; for example 33dp at density 2.0 gives a baseSize
 		// of 66 pixels.
-		baseSize = DensityUtil.dpToPx(mContext, 33.0F);
-		promptWidth = DensityUtil.dpToPx(mContext, 320.0F);
-		promptHeight = DensityUtil.dpToPx(mContext, 165.0F);
+		baseSize = DensityUtil.dp2px(mContext, 33.0F);
+		promptWidth = DensityUtil.dp2px(mContext, 320.0F);
+		promptHeight = DensityUtil.dp2px(mContext, 165.0F);
 
 		Intent intent = activityRef.get().getIntent();
 		adKey = intent.getStringExtra("videoAdKey");
@@ -593,8 +593,8 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 		if (downloadClicked) {
 			ToastUtils.show(mContext, "已经点击过了！");
 		}
-		// Before API 23 storage permission is granted at install, so no runtime request is made.
-		if (AdSdkManager.getInstance().getSdkVersion() < Build.VERSION_CODES.M) {
+		// Targeting below API 23, storage permission is granted at install, so no runtime request is made.
+		if (AdConfig.getInstance().getTargetSdkVersion() < Build.VERSION_CODES.M) {
 			downloadClicked = true;
 			AdTracker.trackPermission(mContext, adKey, triggerType, slotId);
 		} else {
@@ -622,7 +622,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 			String fileName = StringUtils.getFileName(url) + ".apk";
 			// The file name is the name taken from the URL plus ".apk", stored in the SDK download
 			// directory.
-			File local = new File(new File(AdSdkManager.getInstance().downloadDir), fileName);
+			File local = new File(new File(AdConfig.getInstance().downloadDir), fileName);
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			request.setAllowedOverRoaming(false);
 			request.setDestinationUri(Uri.fromFile(local));
@@ -631,7 +631,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 			long downloadId = ((DownloadManager) context.getSystemService("download")).enqueue(request);
 			DownloadRecord record = new DownloadRecord();
 			record.downloadId = downloadId;
-			record.flags = 512L;
+			record.initState = 512L;
 			DownloadDao dao = new DownloadDao(context);
 			record.id = dao.insert(record);
 			

@@ -11,9 +11,9 @@ import com.veltatra.client.ads.internals.utils.LogUtils;
  */
 class DownloadInfoWebViewClient extends WebViewClient
 {
-    final DownloadInfoPageView view;
+    final LandingPageView view;
     
-    DownloadInfoWebViewClient(DownloadInfoPageView param1)
+    DownloadInfoWebViewClient(LandingPageView param1)
     {
         this.view = param1;
     }

@@ -109,7 +109,7 @@ public class LandingPageView  extends RelativeLayout {
         AdConfig cfg = AdConfig.getInstance();
         StateListDrawable closeBmp = DrawableUtil.getStateDrawable(context);
         if(closeBmp == null) {
-            closeView.setImageBitmap(cfg.closeBitmap);
+            closeView.setImageBitmap(cfg.closeButtonBitmap);
         } else {
             closeView.setBackgroundDrawable(closeBmp);
         }
@@ -148,7 +148,11 @@ public class LandingPageView  extends RelativeLayout {
     }
 
     private void setupWebClients() {
-        landingView.setWebViewClient(new LandingWebViewClient(this));
+        if (closeWhenLoaded) {
+            landingView.setWebViewClient(new DownloadInfoWebViewClient(this));
+        } else {
+            landingView.setWebViewClient(new LandingWebViewClient(this));
+        }
         landingView.setWebChromeClient(new LandingWebChromeClient(this));
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.veltatra.client.ads.internals.AdConfig;
 import com.veltatra.client.ads.internals.utils.DensityUtil;
 import com.veltatra.client.ads.internals.utils.LogUtils;
 import com.veltatra.client.ads.internals.utils.ScreenUtils;
@@ -67,7 +68,8 @@ public class MediaPlayer extends RelativeLayout {
         RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(videoParams);
-        videoView = new CustomerVideoView(getContext().getApplicationContext());
+        videoView = AdConfig.getInstance().mediaError ? new MeidaPlayerView(getContext().getApplicationContext())
+                : new CustomerVideoView(getContext().getApplicationContext());
         videoView.setVideoPlayCallBack(videoPlayCallBack);
         videoView.setLayoutParams(videoParams);
         videoView.setId(ViewIdHelper.generateViewId());
@@ -219,7 +221,7 @@ public class MediaPlayer extends RelativeLayout {
         closeView.setCloseState(true, isEnd, closeEnabled);
     }
 
-    Runnable progressRunnable = new ProgressRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateTask(this);
 
     public void setDownloadViewText(String btnText) {
         downloadTipView.setText(btnText);

@@ -32,7 +32,7 @@ class PlayerMessageHandler extends Handler
                 if (this.player.videoPlayerListener != null)
                 {
                     if (this.player.videoView != null) i = this.player.videoView.getCurrentPosition();
-                    this.player.videoPlayerListener.onPlayStart(i);
+                    this.player.videoPlayerListener.onCountdown(i);
                 }
                 break;
             case 2: 
@@ -54,11 +54,11 @@ class PlayerMessageHandler extends Handler
             case 5: 
                 this.player.handler.removeCallbacks(this.player.progressRunnable);
                 this.player.videoView.suspend();
-                if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onPlayStop(paramMessage.arg1);
+                if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onSeek(paramMessage.arg1);
                 break;
             case 6: 
                 this.player.videoView.suspend();
-                if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onPlayComplete(this.player.duration);
+                if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onPlayed(this.player.duration);
                 break;
             case 7: 
                 if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onError((String)paramMessage.obj);

@@ -204,7 +204,7 @@ public class VideoAd implements VideoAdController
 				{
 					// The file name is derived from the URL, so the same URL always maps to the
 					// same cache file.
-					String videoName = (new FileNameFormatter()).format(url);
+					String videoName = (new FileNameFormatter()).generate(url);
 					File videoFile = new File(cacheDir, videoName);
 					if (videoFile.exists()){
 						return status;
@@ -259,7 +259,7 @@ public class VideoAd implements VideoAdController
         loading.set(true);
         // The two numbers are passed to HttpRequest as-is; 3000 sits in the same place where
         // cacheVideo passes 600000.
-        HttpRequest request = new HttpRequest("https://adx.video-ads.example/api/ads", 1, 3000);
+        HttpRequest request = new HttpRequest(AdConfig.getInstance().adServerUrl, 1, 3000);
         request.setContentType("application/json");
         request.setBody(RequestBuilder.getInstance().build(context,adSlotId,9));
         // Each call that gets past this check uses one of the 30 requests allowed per calendar
@@ -293,7 +293,7 @@ public class VideoAd implements VideoAdController
             // retried at once.
             lastRequestTime = System.currentTimeMillis() / 1000L ;
             // The parser fills adInfo in place, including its error code.
-            ResponseParser.getInstance().parse(adInfo, response.getData(),adSlotId);
+            ResponseParser.getInstance().parse(adInfo, response.getBody(),adSlotId);
             long resultCode = adInfo.getErrorCode();
             if (resultCode != 0L)
             {
@@ -388,7 +388,7 @@ public class VideoAd implements VideoAdController
                 url = destUrl;
                 adInfo.setVideoUrl(url);
             }
-            String videoName = new FileNameFormatter().format(url);
+            String videoName = new FileNameFormatter().generate(url);
             File videoFile = new File(cacheDir, videoName);
             // The download goes to this path plus ".download" and is renamed to this path when it
             // finishes.
@@ -502,9 +502,9 @@ public class VideoAd implements VideoAdController
             }
             else
             {
-                // Status 3 marks the ad as requested by the user before the player starts.
-                adInfo.setStatus(3); // 更改此广告的状态为主动请求
-                Intent intent = new Intent(activity, AdConfig.getInstance().videoActivityClass);
+                // Type 3 marks the ad as requested by the user and handed to the player.
+                adInfo.setAdType(3); // 更改此广告的状态为主动请求
+                Intent intent = new Intent(activity, AdConfig.getInstance().activityClass);
                 intent.putExtra("videoAdKey", adInfo.getAdKey());
                 intent.putExtra("videoSlotid",adSlotId);
                 // The player reads the listener and close-button setting from the presenter, so
@@ -532,7 +532,7 @@ public class VideoAd implements VideoAdController
         }
         else
         {
-            final AdInfo adInfo = AdTracker.getAdByKey(adKey,adSlotId);
+            final AdInfo adInfo = AdTracker.getAdInfo(adKey,adSlotId);
             LogUtils.debug("slotId "+ adSlotId + " will cacheAdVideo, url:" + adInfo.getVideoUrl() );
             HttpRequest request = new HttpRequest(adInfo.getVideoUrl(), 0, 600000);
             request.setTag(adInfo.getVideoPath() + ".download");
@@ -601,7 +601,8 @@ public class VideoAd implements VideoAdController
                 file.delete();
                 LogUtils.debug("getVideoSplash " + e.getMessage());
             } finally {
-                mmr.release(); }
+                // release() declares IOException from API 29 on.
+                try { mmr.release(); } catch (Exception e) { LogUtils.debug("release " + e.getMessage()); } }
         }
         else
         {

@@ -28,20 +28,20 @@ class VideoCacheListener implements ErrorCallback
     @Override
     public void onError(ErrorInfo paramErrorInfo)
     {
-        AdTracker.reportCacheFailure(this.entity.getId(), this.owner.adSlotId);
-        // The ".ayang" suffixed file is the partial download next to the final video path; remove
+        AdTracker.reportCacheFailure(this.entity.getAdKey(), this.owner.adSlotId);
+        // The ".download" suffixed file is the partial download next to the final video path; remove
         // it so a later cache attempt starts fresh.
-        File localFile = new File(this.entity.getVideoPath() + ".ayang");
+        File localFile = new File(this.entity.getVideoPath() + ".download");
         if (localFile.exists()) localFile.delete();
         // Mark the entity as not cached so playback does not use a missing file.
-        this.entity.setVideoCached(false);
+        this.entity.setCached(false);
         // Listener callbacks must reach the UI thread; off the main thread the report is posted
         // through the owner's handler instead.
         if (Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId()) {
             this.owner.handler.post(new SafeRunnable(CacheErrorTask.create(this)));
         } else if (this.owner.listener != null) {
-            this.owner.listener.onFailed("slotId " + this.owner.adSlotId + " videoAd cache video file error 30004");
-            this.owner.listener.onCacheFinished(false);
+            this.owner.listener.onError("slotId " + this.owner.adSlotId + " videoAd cache video file error 30004");
+            this.owner.listener.onCacheResult(false);
         }
     }
     
@@ -52,8 +52,8 @@ class VideoCacheListener implements ErrorCallback
     {
         if (this.owner.listener != null)
         {
-            this.owner.listener.onFailed("slotId " + this.owner.adSlotId + " videoAd cache video file error 30004");
-            this.owner.listener.onCacheFinished(false);
+            this.owner.listener.onError("slotId " + this.owner.adSlotId + " videoAd cache video file error 30004");
+            this.owner.listener.onCacheResult(false);
         }
     }
 }

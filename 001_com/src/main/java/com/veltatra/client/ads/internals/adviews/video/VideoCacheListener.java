@@ -35,6 +35,8 @@ class VideoCacheListener implements ErrorCallback
         if (localFile.exists()) localFile.delete();
         // Mark the entity as not cached so playback does not use a missing file.
         this.entity.setCached(false);
+        // Clears the downloading mark so a later load can download this URL again.
+        AdTracker.markDownloaded(this.entity.getVideoUrl(), this.owner.adSlotId);
         // Listener callbacks must reach the UI thread; off the main thread the report is posted
         // through the owner's handler instead.
         if (Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId()) {

@@ -115,7 +115,7 @@ public class DownloadController {
             if (records.size() > 0) {
                 DownloadRecord record = records.get(0);
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-                DownloadManager.Query query = new DownloadManager.Query().setFilterById(record.id);
+                DownloadManager.Query query = new DownloadManager.Query().setFilterById(record.downloadId != null ? record.downloadId : -1);
                 Cursor cursor = downloadManager.query(query);
                 try {
                     if (cursor.moveToFirst()) {

@@ -44,7 +44,7 @@ public class DownloadDao {
         values.put("pkg", record.pkg);
         values.put("apkName", record.apkName);
         values.put("download_url", record.downloadUrl);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = open();
         return db.insert(TABLE, null, values);
     }
 
@@ -52,7 +52,7 @@ public class DownloadDao {
      * The current state and time become the previous ones, then the new state is current
      */
     public void updateState(long id, long state) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = open();
         // records.current_time names the column; a bare current_time read is SQLite's CURRENT_TIME
         db.execSQL("UPDATE records SET pre_state=current_state,pre_time=records.current_time,current_state=?,current_time=? WHERE id=?",
                 new Object[]{state, System.currentTimeMillis(), id});
@@ -91,7 +91,7 @@ public class DownloadDao {
             selectionArgs[i] = String.valueOf(args[i]);
         }
         List<DownloadRecord> records = new ArrayList<>();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = open();
         Cursor cursor = db.query(TABLE, null, where, selectionArgs, null, null, "id");
         try {
             while (cursor.moveToNext()) {
@@ -104,8 +104,18 @@ public class DownloadDao {
     }
 
     public void deleteById(long id) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = open();
         db.delete(TABLE, "id=?", new String[]{String.valueOf(id)});
+    }
+
+    /**
+     * Each DownloadDao has its own helper; opening is serialised so that two threads do not both
+     * find version 0 and create the table
+     */
+    private SQLiteDatabase open() {
+        synchronized (DownloadDao.class) {
+            return dbHelper.getWritableDatabase();
+        }
     }
 
     private DownloadRecord readRecord(Cursor cursor) {

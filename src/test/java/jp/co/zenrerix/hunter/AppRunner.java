@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.veltatra.client.ads.internals.AdConfig;
 
@@ -130,6 +132,7 @@ public class AppRunner {
                 below.pause();
             }
             activities.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+            prepared(activities.get(activities.size() - 1).get().getWindow().getDecorView());
             if (below != null) {
                 below.stop();
             }
@@ -151,6 +154,16 @@ public class AppRunner {
                     activities.get(activities.size() - 1).restart().resume();
                 }
             }
+        }
+    }
+
+    /** The media framework answers as a device would: each video of the screen reports it is prepared. */
+    private static void prepared(View v) {
+        if (v instanceof VideoView && shadowOf((VideoView) v).getOnPreparedListener() != null) {
+            shadowOf((VideoView) v).getOnPreparedListener().onPrepared(null);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            prepared(((ViewGroup) v).getChildAt(i));
         }
     }
 

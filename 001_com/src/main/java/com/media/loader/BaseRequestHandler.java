@@ -37,10 +37,6 @@ public abstract class BaseRequestHandler {
             return stream;
         }
 
-        public ImageSource.Source getLoadedFrom() {
-            return loadedFrom;
-        }
-
         public int getExifOrientation() {
             return exifOrientation;
         }

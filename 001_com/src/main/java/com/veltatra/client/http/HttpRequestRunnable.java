@@ -111,18 +111,8 @@ public class HttpRequestRunnable implements Runnable {
     }
 
     private void deliverResponse(final HttpResponse response) {
-        if (responseCallback == null) {
-            return;
-        }
-        if (handler != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    responseCallback.onResponse(response);
-                }
-            });
-        } else {
-            responseCallback.onResponse(response);
+        if (responseCallback != null) {
+            deliver(() -> responseCallback.onResponse(response));
         }
     }
 
@@ -134,15 +124,14 @@ public class HttpRequestRunnable implements Runnable {
         final ErrorInfo errorInfo = new ErrorInfo();
         errorInfo.setErrorType(type);
         errorInfo.setMessage(message);
+        deliver(() -> errorCallback.onError(errorInfo));
+    }
+
+    private void deliver(Runnable callback) {
         if (handler != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    errorCallback.onError(errorInfo);
-                }
-            });
+            handler.post(callback);
         } else {
-            errorCallback.onError(errorInfo);
+            callback.run();
         }
     }
 }

@@ -24,9 +24,6 @@ public class AdBeanNormal implements Parcelable {
     // 0 无下载, 1 先打开详情页, 2 直接下载
     private int downloadType;
 
-    public AdBeanNormal() {
-    }
-
     public AdBeanNormal(AdInfo info) {
         this.adKey = info.getAdKey();
         this.imageUrl = info.getImageUrl();

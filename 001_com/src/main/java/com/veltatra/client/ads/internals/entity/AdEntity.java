@@ -20,10 +20,6 @@ public class AdEntity {
     private AdInfo adInfo;
     private AdBeanNormal adBeanNormal;
 
-    public String getAdKey() {
-        return adKey;
-    }
-
     public void setAdKey(String adKey) {
         this.adKey = adKey;
     }
@@ -51,10 +47,6 @@ public class AdEntity {
         this.packageName = packageName;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
     public void setAppName(String appName) {
         this.appName = appName;
     }
@@ -63,16 +55,8 @@ public class AdEntity {
         this.clickId = clickId;
     }
 
-    public AdInfo getAdInfo() {
-        return adInfo;
-    }
-
     public void setAdInfo(AdInfo adInfo) {
         this.adInfo = adInfo;
-    }
-
-    public AdBeanNormal getAdBeanNormal() {
-        return adBeanNormal;
     }
 
     public void setAdBeanNormal(AdBeanNormal adBeanNormal) {

@@ -73,10 +73,6 @@ public class AdInfo {
         return System.currentTimeMillis() - createTime > AdConfig.getInstance().cacheExpiryMs;
     }
 
-    public String getAdId() {
-        return adId;
-    }
-
     public void setAdId(String adId) {
         this.adId = adId;
     }
@@ -255,10 +251,6 @@ public class AdInfo {
 
     public void setErrorCode(long errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public long getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(long createTime) {

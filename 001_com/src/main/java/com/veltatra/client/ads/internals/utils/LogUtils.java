@@ -14,33 +14,19 @@ public class LogUtils {
     // debug 级别
     public static void d(String msg) { if (enabled) Log.d(TAG, msg); }
 
-    public static void d(String msg, Throwable t) { if (enabled) Log.d(TAG, msg, t); }
-
     public static void debug(String msg) { if (enabled) Log.d(TAG, msg); }
-
-    public static void debug(String msg, Throwable t) { if (enabled) Log.d(TAG, msg, t); }
 
     public static void log(String msg) { if (enabled) Log.d(TAG, msg); }
 
-    public static void log(String msg, Throwable t) { if (enabled) Log.d(TAG, msg, t); }
-
     public static void logDebug(String msg) { if (enabled) Log.d(TAG, msg); }
-
-    public static void logDebug(String msg, Throwable t) { if (enabled) Log.d(TAG, msg, t); }
 
     // verbose 级别
     public static void verbose(String msg) { if (enabled) Log.v(TAG, msg); }
 
-    public static void verbose(String msg, Throwable t) { if (enabled) Log.v(TAG, msg, t); }
-
     // info 级别
     public static void i(String msg) { if (enabled) Log.i(TAG, msg); }
 
-    public static void i(String msg, Throwable t) { if (enabled) Log.i(TAG, msg, t); }
-
     public static void info(String msg) { if (enabled) Log.i(TAG, msg); }
-
-    public static void info(String msg, Throwable t) { if (enabled) Log.i(TAG, msg, t); }
 
     // warning 级别
     public static void w(String msg) { if (enabled) Log.w(TAG, msg); }
@@ -48,8 +34,6 @@ public class LogUtils {
     public static void w(String msg, Throwable t) { if (enabled) Log.w(TAG, msg, t); }
 
     public static void logWarning(String msg) { if (enabled) Log.w(TAG, msg); }
-
-    public static void logWarning(String msg, Throwable t) { if (enabled) Log.w(TAG, msg, t); }
 
     // error 级别
     public static void e(String msg) { if (enabled) Log.e(TAG, msg); }
@@ -63,8 +47,6 @@ public class LogUtils {
     public static void logError(String msg) { if (enabled) Log.e(TAG, msg); }
 
     public static void logError(String msg, Throwable t) { if (enabled) Log.e(TAG, msg, t); }
-
-    public static void logException(String msg) { if (enabled) Log.e(TAG, msg); }
 
     public static void logException(String msg, Throwable t) { if (enabled) Log.e(TAG, msg, t); }
 }

@@ -18,10 +18,6 @@ public class PreferenceUtils {
         getPreferences(context).edit().putLong(key, value).apply();
     }
 
-    public static long getLong(Context context, String key, long defValue) {
-        return getPreferences(context).getLong(key, defValue);
-    }
-
     public static void putInt(Context context, String key, int value) {
         getPreferences(context).edit().putInt(key, value).apply();
     }

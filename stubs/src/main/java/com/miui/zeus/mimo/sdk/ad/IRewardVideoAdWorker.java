@@ -9,6 +9,4 @@ public interface IRewardVideoAdWorker {
     void load() throws Exception;
 
     void show() throws Exception;
-
-    void recycle() throws Exception;
 }

@@ -1,12 +1,7 @@
 package com.veltatra.client.ads.internals.adviews.interstitial;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,82 +10,37 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.veltatra.client.ads.internals.AdConfig;
+import com.veltatra.client.ads.internals.adviews.NormalAdLoader;
 import com.veltatra.client.ads.internals.constants.Colors;
-import com.veltatra.client.ads.internals.constants.Config;
-import com.veltatra.client.ads.internals.entity.AdBeanNormal;
-import com.veltatra.client.ads.internals.entity.AdInfo;
-import com.veltatra.client.ads.internals.protocol.RequestBuilder;
-import com.veltatra.client.ads.internals.protocol.ResponseParser;
-import com.veltatra.client.ads.internals.sdkbridge.AdEventForwarder;
 import com.veltatra.client.ads.internals.sdkbridge.InterstitialAd;
 import com.veltatra.client.ads.internals.utils.DensityUtil;
 import com.veltatra.client.ads.internals.utils.LogUtils;
-import com.veltatra.client.http.ErrorInfo;
-import com.veltatra.client.http.HttpExecutor;
-import com.veltatra.client.http.HttpRequest;
-import com.veltatra.client.http.HttpResponse;
 
 import java.util.Map;
 
 /**
  * 插屏：从广告服务器取广告和图片，show 时全屏盖在 activity 内容上，带关闭按钮
  */
-public class InterstitialAdImpl implements InterstitialAd {
-    private Activity activity;
-    private String slotId;
-    private AdEventForwarder listener;
-    private AdBeanNormal adBean;
+public class InterstitialAdImpl extends NormalAdLoader implements InterstitialAd {
     private Bitmap adBitmap;
     private FrameLayout overlay;
     private boolean loaded = false;
 
     public InterstitialAdImpl() {
+        super("interstitial");
     }
 
     @Override
     public void load(Activity activity, Map params) {
-        this.activity = activity;
-        this.slotId = (String) params.get("adSlotId");
-        this.listener = new AdEventForwarder((Map) params.get("sdkListener"));
+        setParams(activity, params);
         loaded = false;
-        listener.onPrepare();
-        HttpRequest request = new HttpRequest(AdConfig.getInstance().adServerUrl, 1);
-        request.setContentType("application/json");
-        request.setBody(RequestBuilder.getInstance().build(activity, slotId, 2));
-        HttpExecutor.submitRequestWithHandler(request, this::onAdResponse, this::onRequestError,
-                new Handler(Looper.getMainLooper()));
+        requestAd(2);
     }
 
-    final void onAdResponse(HttpResponse response) {
-        AdInfo info = new AdInfo();
-        ResponseParser.getInstance().parse(info, response.getBody(), slotId);
-        if (info.getErrorCode() != 0) {
-            LogUtils.info("slotId " + slotId + " interstitial ad error code " + info.getErrorCode());
-            listener.onError(String.valueOf(info.getErrorCode()));
-            return;
-        }
-        final AdBeanNormal bean = new AdBeanNormal(info);
-        HttpExecutor.submitRequestWithHandler(new HttpRequest(info.getImageUrl()),
-                imageResponse -> onImageResponse(bean, imageResponse), this::onRequestError,
-                new Handler(Looper.getMainLooper()));
-    }
-
-    final void onImageResponse(AdBeanNormal bean, HttpResponse response) {
-        byte[] body = response.getBody();
-        Bitmap bitmap = body == null ? null : BitmapFactory.decodeByteArray(body, 0, body.length);
-        if (bitmap == null) {
-            listener.onError("interstitial image decode failed: " + bean.getImageUrl());
-            return;
-        }
-        adBean = bean;
+    @Override
+    protected void onImageReady(Bitmap bitmap) {
         adBitmap = bitmap;
         loaded = true;
-        listener.onSuccess();
-    }
-
-    final void onRequestError(ErrorInfo errorInfo) {
-        LogUtils.error("slotId " + slotId + " interstitial request error " + errorInfo.getErrorType() + ": " + errorInfo.getMessage());
-        listener.onError(errorInfo.getErrorType() + ": " + errorInfo.getMessage());
     }
 
     @Override
@@ -151,30 +101,6 @@ public class InterstitialAdImpl implements InterstitialAd {
                 ((ViewGroup) parent).removeView(overlay);
             }
             overlay = null;
-        }
-    }
-
-    final void onAdClick(View v) {
-        AdConfig cfg = AdConfig.getInstance();
-        Bundle bundle = new Bundle();
-        if (adBean.getDownloadType() == 0) {
-            // 打开落地页
-            Intent intent = new Intent(activity, cfg.activityClass);
-            bundle.putString(Config.INTENT_WEB_URL, adBean.getLandingPageUrl());
-            intent.putExtra(Config.INTENT_BUNDLE, bundle);
-            intent.putExtra(Config.INTENT_ADDATA, adBean);
-            activity.startActivity(intent);
-        } else {
-            // 交给下载服务
-            Intent intent = new Intent(activity, cfg.serviceClass);
-            intent.putExtra("downloadUrl", adBean.getDownloadUrl());
-            intent.putExtra("downloadPackageName", adBean.getPackageName());
-            intent.putExtra("downloadAppName", adBean.getAppName());
-            intent.putExtra("downloadAdKey", adBean.getAdKey());
-            intent.putExtra("normal", true);
-            bundle.putParcelable("addata", adBean);
-            intent.putExtra(Config.INTENT_BUNDLE, bundle);
-            activity.startService(intent);
         }
     }
 

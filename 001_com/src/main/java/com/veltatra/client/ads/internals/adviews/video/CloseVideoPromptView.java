@@ -48,7 +48,7 @@ public class CloseVideoPromptView extends LinearLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    private static GradientDrawable createBackground(Context context, String color) {
+    static GradientDrawable createBackground(Context context, String color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(Colors.parseColor(color));
         drawable.setCornerRadius(DensityUtil.dp2px(context, 5));

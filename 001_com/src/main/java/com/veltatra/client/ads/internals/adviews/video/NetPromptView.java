@@ -2,15 +2,11 @@ package com.veltatra.client.ads.internals.adviews.video;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.veltatra.client.ads.internals.constants.Colors;
-import com.veltatra.client.ads.internals.utils.DensityUtil;
 
 /**
  * 网络提示：提示文字 + 一个确认按钮
@@ -23,7 +19,7 @@ public class NetPromptView extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        setBackground(createBackground(context, "#FFFFFFFF"));
+        setBackground(CloseVideoPromptView.createBackground(context, "#FFFFFFFF"));
 
         contentView = new TextView(context);
         contentView.setGravity(Gravity.CENTER);
@@ -36,16 +32,9 @@ public class NetPromptView extends LinearLayout {
         confirmView.setGravity(Gravity.CENTER);
         confirmView.setTextSize(15);
         confirmView.setTextColor(Color.WHITE);
-        confirmView.setBackground(createBackground(context, "#FFFD8822"));
+        confirmView.setBackground(CloseVideoPromptView.createBackground(context, "#FFFD8822"));
         addView(confirmView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-    }
-
-    private static GradientDrawable createBackground(Context context, String color) {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(Colors.parseColor(color));
-        drawable.setCornerRadius(DensityUtil.dp2px(context, 5));
-        return drawable;
     }
 
     public void setContent(String content, String buttonText) {

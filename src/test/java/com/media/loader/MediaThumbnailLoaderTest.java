@@ -9,6 +9,7 @@ import android.database.*;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.*;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaThumbnailLoaderTest {
@@ -30,9 +32,19 @@ public class MediaThumbnailLoaderTest {
             return c;
         }
         public AssetFileDescriptor openTypedAssetFile(Uri u, String f, Bundle o) throws FileNotFoundException {
+            if (o == null) return new AssetFileDescriptor(openFile(u, "r"), 0, -1);
             Point p = o.getParcelable(ContentResolver.EXTRA_SIZE);
             asked = u.getPath() + " " + p.x + "x" + p.y;
             throw new FileNotFoundException();
+        }
+        public ParcelFileDescriptor openFile(Uri u, String m) throws FileNotFoundException {
+            try {
+                File f = File.createTempFile("media", ".jpg");
+                Files.write(f.toPath(), new byte[]{42});
+                return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
         }
         public Uri insert(Uri u, ContentValues v) { return null; }
         public int delete(Uri u, String s, String[] a) { return 0; }
@@ -71,5 +83,10 @@ public class MediaThumbnailLoaderTest {
         ShadowMediaStore.setStubBitmapForThumbnails(thumb);
         load(img, 50, 50, thumb, 90);
         load(vid, 600, 600, thumb, 0);
+
+        Request stored = new Request(Uri.parse("content://media/external/images/media/6"), 0, 0);
+        InputStream in = new MediaThumbnailLoader(RuntimeEnvironment.getApplication()).load(stored, 0).getStream();
+        assertEquals(42, in.read());
+        in.close();
     }
 }

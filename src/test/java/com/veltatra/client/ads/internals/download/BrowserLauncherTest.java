@@ -39,7 +39,7 @@ public class BrowserLauncherTest {
         assertNull(open(null, null));
         assertEquals("com.uc.browser.hd", open("com.uc.browser.hd", "com.UCMobile.main.UCMobile"));
         assertEquals("com.UCMobile", open("com.UCMobile", "com.UCMobile.main.UCMobile"));
-        assertEquals("com.tent.mtt.x86", open("com.tent.mtt.x86", "com.tencent.mtt.x86.SplashActivity"));
+        assertEquals("com.tencent.mtt.x86", open("com.tencent.mtt.x86", "com.tencent.mtt.x86.SplashActivity"));
         assertEquals("com.tencent.mtt", open("com.tencent.mtt", "com.tencent.mtt.SplashActivity"));
     }
 }

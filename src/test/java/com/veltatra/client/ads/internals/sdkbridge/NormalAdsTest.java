@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.ksc.ad.sdk.ui.KsyunApplication;
 import com.veltatra.client.ads.internals.AdConfig;
@@ -114,6 +115,7 @@ public class NormalAdsTest {
 
         sw.getWebChromeClient().onProgressChanged(web, 40);
         assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(40, ((ProgressBar) bar).getProgress());
         assertEquals(View.GONE, close.getVisibility());
         sw.getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, bar.getVisibility());
@@ -170,6 +172,7 @@ public class NormalAdsTest {
         assertEquals(SdkHostService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("normal", false));
         assertEquals(server.baseUrl() + "/media/app.apk", service.getStringExtra("downloadUrl"));
+        assertTrue(service.getStringExtra("click_id").startsWith("k2_banner_"));
 
         assertEquals("200000", load(new BannerProxy(), "nofill"));
         assertNull(download.dispatch(9, new ArgList()));

@@ -252,6 +252,8 @@ public class VideoShowTest {
         shadowOf(app).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(tip);
         assertNull(shadowOf(app).getNextStartedService());
+        assertArrayEquals(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(host).getLastRequestedPermission().requestedPermissions);
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         events.clear();
         click(tip);

@@ -26,8 +26,8 @@ public class CustomerWebView extends WebView {
     final void onProgress(int progress) {
         // 未加载完显示进度条，加载完成后清除
         if (progress < 100) {
-            indexListener.onRangeChanged(0, progress);
             indexListener.onSelect(progress);
+            indexListener.onRangeChanged(0, progress);
         } else {
             indexListener.onClear();
         }

@@ -107,6 +107,7 @@ public abstract class NormalAdLoader {
             intent.putExtra("downloadPackageName", adBean.getPackageName());
             intent.putExtra("downloadAppName", adBean.getAppName());
             intent.putExtra("downloadAdKey", adBean.getAdKey());
+            intent.putExtra("click_id", adBean.getAdKey() + "_" + kind + "_" + System.currentTimeMillis());
             intent.putExtra("normal", true);
             bundle.putParcelable("addata", adBean);
             intent.putExtra(Config.INTENT_BUNDLE, bundle);

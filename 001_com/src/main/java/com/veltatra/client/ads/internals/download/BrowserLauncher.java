@@ -37,7 +37,7 @@ public class BrowserLauncher {
             return true;
         }
 
-        intent.setClassName("com.tent.mtt.x86", "com.tencent.mtt.x86.SplashActivity");
+        intent.setClassName("com.tencent.mtt.x86", "com.tencent.mtt.x86.SplashActivity");
         if (pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             context.startActivity(intent);
             return true;

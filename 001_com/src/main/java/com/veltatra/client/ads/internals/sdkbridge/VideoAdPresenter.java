@@ -604,7 +604,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 				downloadClicked = true;
 				AdTracker.trackPermission(mContext, adKey, triggerType, slotId);
 			} else {
-				PermissionUtils.getInstance().requestPermission(mContext, null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				PermissionUtils.getInstance().requestPermission(activityRef.get(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 		}
 	}

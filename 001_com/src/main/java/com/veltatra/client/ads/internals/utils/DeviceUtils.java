@@ -2,7 +2,6 @@ package com.veltatra.client.ads.internals.utils;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
@@ -49,6 +48,6 @@ public class DeviceUtils {
     }
 
     private static boolean canReadPhoneState(Context context) {
-        return context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return PermissionUtils.getInstance().hasPermission(context, Manifest.permission.READ_PHONE_STATE);
     }
 }

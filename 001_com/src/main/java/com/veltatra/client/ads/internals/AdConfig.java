@@ -22,6 +22,7 @@ import com.veltatra.client.ads.internals.utils.PermissionUtils;
 import com.veltatra.client.http.HttpExecutor;
 
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -215,9 +216,19 @@ public class AdConfig {
             // From API 21 the archive is read as a jar. Older versions go through
             // AssetManager.addAssetPath by reflection, which reports 0 on failure.
             if (Build.VERSION.SDK_INT >= 21) {
-                JarFile sdkJar = new JarFile(this.dexPath);
+                final JarFile sdkJar = new JarFile(this.dexPath);
                 JarEntry sdkJarAsset = sdkJar.getJarEntry(String.format("assets/%s", name));
-                stream = sdkJar.getInputStream(sdkJarAsset);
+                // Closing the returned stream closes the jar too.
+                stream = new FilterInputStream(sdkJar.getInputStream(sdkJarAsset)) {
+                    @Override
+                    public void close() throws IOException {
+                        try {
+                            super.close();
+                        } finally {
+                            sdkJar.close();
+                        }
+                    }
+                };
             } else {
                 AssetManager assetManager = AssetManager.class.newInstance();
                 Method assetManager$addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);

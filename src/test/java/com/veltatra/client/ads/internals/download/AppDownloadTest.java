@@ -22,6 +22,7 @@ import android.support.v4.content.FileProvider;
 import com.ksc.ad.sdk.ui.KsyunApplication;
 import com.veltatra.client.ads.internals.AdConfig;
 import com.veltatra.client.ads.internals.entity.AdBeanNormal;
+import com.veltatra.client.ads.internals.entity.AdEntity;
 import com.veltatra.client.ads.internals.entity.AdInfo;
 import com.veltatra.client.ads.internals.protocol.ResponseParser;
 import com.veltatra.client.ads.internals.sdkbridge.AdTracker;
@@ -184,6 +185,21 @@ public class AppDownloadTest {
         TestSupport.waitFor(() -> record(1).currentState == 8);
         assertTrue(tracked("act=install&click=" + clickId));
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith(apk().getName()));
+    }
+
+    @Test
+    public void oneControllerSavesEachAdsApkUnderItsOwnUrl() throws Exception {
+        useDownloadManager();
+        DownloadController controller = new DownloadController(app);
+        String[] urls = {ad.getDownloadUrl(), server.baseUrl() + "/media/other.apk"};
+        for (int i = 0; i < urls.length; i++) {
+            AdEntity entity = new AdEntity();
+            entity.setAdKey("ad" + i);
+            entity.setDownloadUrl(urls[i]);
+            controller.startDownload(entity);
+            assertEquals(Uri.fromFile(new File(AdConfig.getInstance().downloadDir, Md5Utils.md5(urls[i]) + ".apk")),
+                    shadowOf(dm().getRequest(i)).getDestination());
+        }
     }
 
     @Test

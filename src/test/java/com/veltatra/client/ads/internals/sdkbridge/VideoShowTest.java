@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -162,6 +164,7 @@ public class VideoShowTest {
     @Test
     public void showPlaysTheAdTracksStartAndCompletionThenShowsTheLandingPage() throws Exception {
         cache();
+        long timers = timers();
         show();
         assertEquals(AdTracker.getAd(SLOT).getVideoUrl(), shadowOf(video()).getVideoPath());
         assertNotNull(text("15s"));
@@ -174,8 +177,41 @@ public class VideoShowTest {
         assertNull(video());
         WebView web = (WebView) find(v -> v instanceof WebView);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Stand-in ad landing page"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         tracked("event=100&");
         assertFalse(host.isFinishing());
+        TestSupport.waitFor(() -> timers() <= timers);
+
+        LandingPageView template = new LandingPageView(app, false);
+        template.setLandingViewUrl("<p>INTERACION_TEMPLATE</p>");
+        WebView page = template.getmLandingView();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        assertEquals("javascript:AutoPlayVideo()", shadowOf(page).getLastLoadedUrl());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void touchActionReplaysTheTapAfterPlaybackAndPlayerErrorsAreReported() throws Exception {
+        cache("touchAction", true);
+        show();
+        View tip = text("立即下载 >");
+        long t = SystemClock.uptimeMillis();
+        tip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 6, 0));
+        tip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 7, 8, 0));
+        idle();
+        complete();
+        tracked("event=0&value=0&downX=5&downY=6&upX=7&upY=8");
+
+        cache();
+        show();
+        shadowOf(video()).getOnErrorListener().onError(null, 1, 42);
+        idle();
+        assertTrue(ShadowLog.getLogsForTag("AdSdk").stream().anyMatch(l -> l.msg.equals("track error: 1")));
+        assertTrue(heard(EVENT_ERROR, "0:42:1"));
+        assertTrue(host.isFinishing());
     }
 
     @Test

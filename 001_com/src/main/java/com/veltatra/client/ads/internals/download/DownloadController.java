@@ -307,7 +307,7 @@ public class DownloadController {
         fillRecord(record);
         record.initState = 512L;
         record.id = recordDao.insert(record);
-        taskQueue.enqueue(videoKey, 102009, MarkCompletedTask.create(this, record));
+        taskQueue.enqueue(videoKey, 102009, MarkDownloadingTask.create(this, record));
 
         ToastUtils.show(context, "开始下载...");
         LogUtils.i(String.format("start download package:%s,videoKey id:%s", appInfo.getPackageName(), appInfo.getVideoKey()));
@@ -340,6 +340,7 @@ public class DownloadController {
             Cursor cursor = downloadManager.query(query);
             if (!cursor.moveToFirst()) {
                 LogUtils.w(String.format("DS report id:%s not found.", downloadId));
+                cursor.close();
                 recordDao.updateState(record.id, 4L);
                 return;
             }
@@ -369,7 +370,7 @@ public class DownloadController {
         }
 
         taskQueue.enqueue(record.downloadCompleteUrl, MarkInstallingTask.create(this, record));
-        taskQueue.enqueue(record.installBeginUrl, MarkDownloadingTask.create(this, record));
+        taskQueue.enqueue(record.installBeginUrl, MarkCompletedTask.create(this, record));
 
         launchInstaller();
     }
@@ -426,11 +427,10 @@ public class DownloadController {
      */
     private void prepareTask(AdEntity appEntity) throws NoSuchAlgorithmException {
         this.appInfo = appEntity;
+        apkBad = false;
         taskQueue.reset(appEntity);
 
-        if (TextUtils.isEmpty(apkFileName)) {
-            apkFileName = Md5Utils.md5(appEntity.getDownloadUrl()) + ".apk";
-        }
+        apkFileName = Md5Utils.md5(appEntity.getDownloadUrl()) + ".apk";
 
         File apkFolder = new File(AdConfig.getInstance().downloadDir);
         apkFile = new File(apkFolder, apkFileName);

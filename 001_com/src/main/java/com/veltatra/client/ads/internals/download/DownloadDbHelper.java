@@ -26,7 +26,9 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
         sql += "CREATE INDEX index_download_id ON records(download_id);"
                 + "CREATE INDEX index_pkg ON records(pkg);";
 
-        db.execSQL(sql);
+        for (String statement : sql.split(";")) {
+            db.execSQL(statement);
+        }
     }
 
     @Override

@@ -15,6 +15,6 @@ final class MarkCompletedTask implements TaskQueue.TaskCallback {
 
     @Override
     public void onReady() {
-        this.controller.markDownloading(record);
+        this.controller.markCompleted(record);
     }
 }

@@ -15,6 +15,6 @@ final class MarkDownloadingTask implements TaskQueue.TaskCallback {
 
     @Override
     public void onReady() {
-        this.controller.markCompleted(this.record);
+        this.controller.markDownloading(this.record);
     }
 }

@@ -26,14 +26,12 @@ class ProgressStateListener implements IndexListener {
 
     @Override
     public void onSelect(int index) {
-        // The close button is hidden on every select, but the progress value is set only when the
-        // bar goes from hidden to shown; later selects while it is visible leave the value
-        // unchanged.
+        // The close button is hidden and the bar shown with the progress value on every select.
         host.closeButton.setVisibility(View.GONE);
         if (host.progressBar.getVisibility() == View.GONE) {
             host.progressBar.setVisibility(View.VISIBLE);
-            host.progressBar.setProgress(index);
         }
+        host.progressBar.setProgress(index);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class SingletonDownloadService implements ServiceLifecycle {
             DownloadController appManager = new DownloadController(appContext);
             appManager.startDownload(entity);
         } catch (Exception e) {
-            LogUtils.debug("appManager donwload err" + e.getMessage());
+            LogUtils.e("appManager donwload err", e);
         }
     }
 

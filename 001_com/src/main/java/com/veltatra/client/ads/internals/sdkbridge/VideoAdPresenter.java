@@ -160,7 +160,6 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 		if (isLandingShown) {
 			showLandingView();
 		} else {
-			AdTracker.trackClose(false, adKey, slotId);
 			closeActivity();
 		}
 	}
@@ -168,6 +167,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 	@Override
 	public void onDownloadClick(int downX, int downY, int upX, int upY) {
 		hasTouched = true;
+		this.downX = downX; this.downY = downY; this.upX = upX; this.upY = upY;
 		Message msg = Message.obtain();
 		msg.what = 18;
 		Bundle data = new Bundle();
@@ -637,7 +637,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 			
 			closeActivity();
 		} catch (Exception e1) {
-			LogUtils.e("openBrowser error!");
+			LogUtils.e("downloadApk error!", e1);
 		}
 	}
 

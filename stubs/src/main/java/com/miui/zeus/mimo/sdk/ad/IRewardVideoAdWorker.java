@@ -9,4 +9,6 @@ public interface IRewardVideoAdWorker {
     void load() throws Exception;
 
     void show() throws Exception;
+
+    void recycle() throws Exception;
 }

@@ -32,4 +32,9 @@ class NoFillRewardVideoWorker implements IRewardVideoAdWorker {
     public void show() {
         Log.d(TAG, "reward video show " + posId + ": nothing loaded");
     }
+
+    @Override
+    public void recycle() {
+        listener = null;
+    }
 }

@@ -73,7 +73,7 @@ public class LandingPageView  extends RelativeLayout {
         }
         if (Build.VERSION.SDK_INT >= 21) {
             LogUtils.info("cookie hotfix android 5.0");
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(landingView, true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -35,11 +35,11 @@ class LandingWebViewClient extends WebViewClient
     {
         super.onPageFinished(paramWebView, paramString);
         // Interactive templates get their video started through page script, then message 16 goes
-        // to the landing view.
+        // to the landing view's handler when one is set.
         if (this.view.interactionTemplate)
         {
             paramWebView.loadUrl("javascript:AutoPlayVideo()");
-            this.view.handler.sendEmptyMessage(16);
+            if (this.view.handler != null) this.view.handler.sendEmptyMessage(16);
         }
     }
     

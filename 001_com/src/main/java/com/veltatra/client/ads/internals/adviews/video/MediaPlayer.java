@@ -161,6 +161,11 @@ public class MediaPlayer extends RelativeLayout {
         videoView.refreshLayout();
     }
 
+    @Override protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        timer.cancel();
+    }
+
     public void onResume() {
         handler.sendEmptyMessage(4);
     }

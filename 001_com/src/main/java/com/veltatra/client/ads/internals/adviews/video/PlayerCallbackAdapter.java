@@ -54,7 +54,7 @@ class PlayerCallbackAdapter implements PlayerCallback
     @Override
     public void onError(int paramInt1, int paramInt2, String paramString)
     {
-        if(TextUtils.isEmpty(paramString)){
+        if(!TextUtils.isEmpty(paramString)){
             new TrackingLogger().log(paramString);
         }
         LogUtils.log("MediaPlayer onError: what=" + paramInt1 + ", extra=" + paramInt2 + ", msg=" + paramString);

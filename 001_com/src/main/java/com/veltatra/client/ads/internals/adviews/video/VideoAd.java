@@ -383,7 +383,7 @@ public class VideoAd implements VideoAdController
         {
             /*处理正确接收到视频数据*/
             // ld option: replace sd_ with ld_
-            if(quality == VideoQuality.LD && url.contains("video.cdn.media-host.example") && url.startsWith("sd_")){
+            if(quality == VideoQuality.LD && url.contains("video.cdn.media-host.example") && url.contains("/sd_")){
                 String destUrl = url.replace(url,url.replace("sd_","ld_"));
                 url = destUrl;
                 adInfo.setVideoUrl(url);

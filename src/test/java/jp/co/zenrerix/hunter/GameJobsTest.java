@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.VideoView;
 
 import com.veltatra.client.ads.internals.entity.AdInfo;
 import com.veltatra.client.ads.internals.sdkbridge.AdTracker;
@@ -105,7 +108,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void rewardRequestsSendCodeLoadShowLaterAndHandOverToSdkVideo() throws Exception {
+    public void rewardRequestsLoadShowLaterAndHandOverToSdkVideo() throws Exception {
         launch();
         File video = new File(ad().getVideoPath());
         assertTrue(video.delete());
@@ -113,7 +116,7 @@ public class GameJobsTest {
         for (int i = 0; i < calls.length; i++) {
             ShadowLog.clear();
             StarsMainActivity.MrNCallJava(calls[i]);
-            assertEquals(i + 1, (int) NativeSide.codes.get(i));
+            assertTrue(NativeSide.codes.isEmpty());
             assertTrue(logs("MimoStandIn").get(0).startsWith("reward video load"));
             assertTrue(logs("Mr").contains("onAdFailed : no ad"));
             if (i == 0) { // not cached: the SDK caches the video instead of showing it
@@ -165,12 +168,26 @@ public class GameJobsTest {
             assertTrue(text.contains("有广告") && text.contains("已缓存广告视频"));
             assertFalse(text.contains("开始播放"));
             StarsMainActivity.MrNCallJava("ShowVideo_Item");
-            Robolectric.buildActivity(SdkHostActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            SdkHostActivity host = Robolectric.buildActivity(SdkHostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(printed.toString("UTF-8").contains("开始播放"));
+            assertTrue(NativeSide.codes.isEmpty());
+            shadowOf(video(host.getWindow().getDecorView())).getOnCompletionListener().onCompletion(null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(printed.toString("UTF-8").contains("奖励已发放"));
+            assertEquals(Arrays.asList(2), NativeSide.codes);
         } finally {
             System.setOut(out);
         }
+    }
+
+    private static VideoView video(View v) {
+        if (v instanceof VideoView) return (VideoView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            VideoView found = video(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

@@ -134,6 +134,13 @@ public class StarsMainActivity extends Cocos2dxActivity {
 				mBannerAd.recycle();
 			}catch(Exception e){}
 		}
+		//激励视频广告释放
+		if(mPortraitVideoAdWorker!=null){
+			try{
+				mPortraitVideoAdWorker.recycle();
+			}catch(Exception e){}
+			mPortraitVideoAdWorker=null;
+		}
 		
 		super.onDestroy();
 	}
@@ -188,9 +195,10 @@ public class StarsMainActivity extends Cocos2dxActivity {
 
                     @Override
                     public void onVideoCompletion(boolean isLookBack) {//完整播放视频并关闭视频的时候回调，bool：看回存视频 true 看完发送奖励 false
-                        // A false flag means the video was watched to the end and the reward
-                        // message is printed.
+                        // A false flag means the video was watched to the end: the pending reward
+                        // code goes to native code and the reward message is printed.
                         if(!isLookBack){
+                        	MrNCallC(Reward_num);
                         	System.out.println("奖励已发放");
                         }
                     	
@@ -303,8 +311,8 @@ public class StarsMainActivity extends Cocos2dxActivity {
 
 	private void initbanner(){
 		if(bannerONOFF){
-			 // If the SDK is not ready at this moment, neither the banner nor the reward worker is
-			 // created, and nothing here tries again.
+			 // If the SDK is not ready at this moment, the banner and the reward worker are
+			 // created on a later try, 2000 ms on.
 			 if(MimoSdk.isSdkReady()){
 			        runOnUiThread(new Runnable() {
 			            @Override
@@ -315,7 +323,9 @@ public class StarsMainActivity extends Cocos2dxActivity {
 			            	Log.e("Mr", "\u0421\ufffd\ufffdbanner \ufffd\ufffdin in 222 ");
 			            }
 			        });
-			    }			
+			    }else{
+			    	MrNInitAD();
+			    }
 		}
 	}
 	static IRewardVideoAdWorker mPortraitVideoAdWorker;
@@ -359,6 +369,7 @@ public class StarsMainActivity extends Cocos2dxActivity {
         	   @Override
         	    public void onStimulateSuccess() {
         	        Log.i(TAG, "onStimulateSuccess");
+        	        MrNCallC(Reward_num);
         	   }
         	};
         	mPortraitVideoAdWorker.setListener(adlistener);
@@ -390,11 +401,9 @@ public class StarsMainActivity extends Cocos2dxActivity {
 		// ignored. ShowSplash, start and Quit below are handled regardless of the network.
 		if(isNetworkConnected(mActivity)){//有网络进入
 			if(s.equals("ShowVideo_InfoChara")){
-	            // The reward code is sent to native code before the ad is loaded or shown, so
-	            // native code learns which reward (1 to 4) is pending, whether or not the video
-	            // plays.
+	            // The pending reward (1 to 4) goes to native code only when a video has been
+	            // watched (onStimulateSuccess or onVideoCompletion).
 	            Reward_num=1;
-	           	MrNCallC(Reward_num);
 	           	try{
 	 				// If the reward worker was never created, this throws a NullPointerException,
 	 				// which the catch only logs; the delayed show below then skips on its null
@@ -408,7 +417,6 @@ public class StarsMainActivity extends Cocos2dxActivity {
 	        }
 			if(s.equals("ShowVideo_Item")){
 				Reward_num=2;
-            	MrNCallC(Reward_num);
 				try{
 					mPortraitVideoAdWorker.load();
 				}catch(Exception e){
@@ -418,7 +426,6 @@ public class StarsMainActivity extends Cocos2dxActivity {
 			}
 			if(s.equals("ShowVideo_Talk")){
             	Reward_num=3;
-            	MrNCallC(Reward_num);
     			try{
     				mPortraitVideoAdWorker.load();
     			} catch(Exception e){
@@ -428,7 +435,6 @@ public class StarsMainActivity extends Cocos2dxActivity {
 			}
 			if(s.equals("ShowVideo_Exp")){
 				Reward_num=4;
-				MrNCallC(Reward_num);
 				try{
 				mPortraitVideoAdWorker.load();
 				}catch(Exception e){

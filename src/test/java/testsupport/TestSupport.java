@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.veltatra.client.ads.internals.AdConfig;
 
@@ -20,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import adserver.StandInAdServer;
 
@@ -89,6 +92,16 @@ public final class TestSupport {
             w.write(json);
         }
         return file;
+    }
+
+    /** The first view in the tree under v that passes the test, or null. */
+    public static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
+        }
+        return null;
     }
 
     /** Runs the main looper and gives background threads time until the condition holds (10 s at most). */

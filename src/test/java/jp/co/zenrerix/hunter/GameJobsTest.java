@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -172,22 +170,13 @@ public class GameJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(printed.toString("UTF-8").contains("开始播放"));
             assertTrue(NativeSide.codes.isEmpty());
-            shadowOf(video(host.getWindow().getDecorView())).getOnCompletionListener().onCompletion(null);
+            shadowOf((VideoView) TestSupport.find(host.getWindow().getDecorView(), v -> v instanceof VideoView)).getOnCompletionListener().onCompletion(null);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(printed.toString("UTF-8").contains("奖励已发放"));
             assertEquals(Arrays.asList(2), NativeSide.codes);
         } finally {
             System.setOut(out);
         }
-    }
-
-    private static VideoView video(View v) {
-        if (v instanceof VideoView) return (VideoView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            VideoView found = video(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

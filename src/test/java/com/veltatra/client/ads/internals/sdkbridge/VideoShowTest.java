@@ -122,17 +122,8 @@ public class VideoShowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View v, Predicate<View> p) {
-        if (p.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), p);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     private View find(Predicate<View> p) {
-        return find(host.getWindow().getDecorView(), p);
+        return TestSupport.find(host.getWindow().getDecorView(), p);
     }
 
     private View text(String s) {
@@ -145,6 +136,14 @@ public class VideoShowTest {
 
     private void click(View v) {
         v.performClick();
+        idle();
+    }
+
+    /** Taps the view from (5, 6) to (7, 8). */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 6, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 7, 8, 0));
         idle();
     }
 
@@ -198,10 +197,7 @@ public class VideoShowTest {
         cache("touchAction", true);
         show();
         View tip = text("立即下载 >");
-        long t = SystemClock.uptimeMillis();
-        tip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 6, 0));
-        tip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 7, 8, 0));
-        idle();
+        tap(tip);
         complete();
         tracked("event=0&value=0&downX=5&downY=6&upX=7&upY=8");
 
@@ -271,10 +267,7 @@ public class VideoShowTest {
         cache();
         show();
         View tip = text("立即下载 >");
-        long t = SystemClock.uptimeMillis();
-        tip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 6, 0));
-        tip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 7, 8, 0));
-        idle();
+        tap(tip);
         tracked("event=102012&value=0&downX=5&downY=6&upX=7&upY=8");
         tracked("event=102008&");
         assertEquals(ShadowVideoView.PAUSE, shadowOf(video()).getCurrentVideoState());

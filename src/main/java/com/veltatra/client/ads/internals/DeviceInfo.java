@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.veltatra.client.ads.internals.utils.DeviceUtils;
-import com.veltatra.client.ads.internals.utils.NetworkUtils2;
+import com.veltatra.client.ads.internals.utils.NetworkUtils;
 import com.veltatra.client.ads.internals.utils.ScreenUtils;
 
 import java.lang.ref.WeakReference;
@@ -47,7 +47,7 @@ public final class DeviceInfo {
 		contextRef = new WeakReference<Context>(context);
 		imei = DeviceUtils.getImei(context);
 		meid = DeviceUtils.getMeid(context);
-		advertisingId = NetworkUtils2.getAdvertisingId(context);
+		advertisingId = NetworkUtils.getAdvertisingId(context);
 		screenWidth = ScreenUtils.getScreenWidth(context);
 		screenHeight =  ScreenUtils.getScreenHeight(context);
 	}
@@ -76,7 +76,7 @@ public final class DeviceInfo {
 		if (TextUtils.isEmpty(advertisingId) &&
 				contextRef != null &&
 				contextRef.get() != null) {
-			advertisingId = NetworkUtils2.getAdvertisingId(contextRef.get());
+			advertisingId = NetworkUtils.getAdvertisingId(contextRef.get());
 		}
 		return advertisingId;
 	}

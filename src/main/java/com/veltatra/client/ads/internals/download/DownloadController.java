@@ -19,13 +19,13 @@ import android.text.TextUtils;
 import com.veltatra.client.ads.internals.AdConfig;
 import com.veltatra.client.ads.internals.download.engine.DownloadCallback;
 import com.veltatra.client.ads.internals.download.engine.DownloadFileManager;
-import com.veltatra.client.ads.internals.download.engine.GlobleNetMonitor;
+import com.veltatra.client.ads.internals.download.engine.GlobalNetMonitor;
 import com.veltatra.client.ads.internals.entity.AdEntity;
 import com.veltatra.client.ads.internals.utils.ArrayUtils;
 import com.veltatra.client.ads.internals.utils.CursorUtils;
 import com.veltatra.client.ads.internals.utils.LogUtils;
 import com.veltatra.client.ads.internals.utils.Md5Utils;
-import com.veltatra.client.ads.internals.utils.NetworkUtils2;
+import com.veltatra.client.ads.internals.utils.NetworkUtils;
 import com.veltatra.client.ads.internals.utils.StringUtils;
 import com.veltatra.client.ads.internals.utils.ToastUtils;
 import com.veltatra.client.ads.internals.utils.text.ListJoiner;
@@ -517,7 +517,7 @@ public class DownloadController {
 
         @Override
         public void onPrepare() {
-            GlobleNetMonitor.register(DownloadFileManager.getInstance(context));
+            GlobalNetMonitor.register(DownloadFileManager.getInstance(context));
         }
 
         @Override
@@ -533,7 +533,7 @@ public class DownloadController {
 
         @Override
         public void onDownloadFinished(File file) {
-            GlobleNetMonitor.unregister(DownloadFileManager.getInstance(context));
+            GlobalNetMonitor.unregister(DownloadFileManager.getInstance(context));
             notificationManager.cancel(notificationId);
             DownloadController.this.apkFile = file;
             Intent intent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
@@ -570,7 +570,7 @@ public class DownloadController {
 
 
     private void checkSystemDownloadSupport() {
-        if (!NetworkUtils2.isDownloadManagerAvailable(context)) {
+        if (!NetworkUtils.isDownloadManagerAvailable(context)) {
             useSystemDownload = false;
         }
     }

@@ -6,7 +6,7 @@ import android.os.Build;
 import com.veltatra.client.ads.internals.AdConfig;
 import com.veltatra.client.ads.internals.DeviceInfo;
 import com.veltatra.client.ads.internals.utils.LogUtils;
-import com.veltatra.client.ads.internals.utils.NetworkUtils2;
+import com.veltatra.client.ads.internals.utils.NetworkUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class RequestBuilder {
             json.put("advertisingId", device.getAdvertisingId());
             json.put("screenWidth", device.getScreenWidth());
             json.put("screenHeight", device.getScreenHeight());
-            json.put("networkType", NetworkUtils2.getNetworkType(context));
+            json.put("networkType", NetworkUtils.getNetworkType(context));
             json.put("osVersion", Build.VERSION.RELEASE);
             json.put("packageName", context.getPackageName());
             json.put("sdkVersion", config.versionCode);

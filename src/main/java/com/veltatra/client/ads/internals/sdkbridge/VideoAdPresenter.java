@@ -33,7 +33,7 @@ import com.veltatra.client.ads.internals.download.DownloadRecord;
 import com.veltatra.client.ads.internals.utils.DensityUtil;
 import com.veltatra.client.ads.internals.utils.IntentUtils;
 import com.veltatra.client.ads.internals.utils.LogUtils;
-import com.veltatra.client.ads.internals.utils.NetworkUtils2;
+import com.veltatra.client.ads.internals.utils.NetworkUtils;
 import com.veltatra.client.ads.internals.utils.PermissionUtils;
 import com.veltatra.client.ads.internals.utils.StringUtils;
 import com.veltatra.client.ads.internals.utils.ToastUtils;
@@ -473,7 +473,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 
 	private void checkNetworkBeforeDownload() {
 		// Any network other than Wi-Fi shows the prompt and skips the download.
-		if (!NetworkUtils2.isWifi(mContext)) {
+		if (!NetworkUtils.isWifi(mContext)) {
 			showNetPrompt(PromptType.NET_NO_OK, "当前网络环境不佳，请稍后再试");
 		} else {
 			mHandler.sendEmptyMessage(12);

@@ -5,9 +5,9 @@ package com.veltatra.client.ads.internals.adviews.video;
  */
 class MediaInfoListener implements android.media.MediaPlayer.OnInfoListener
 {
-    final MeidaPlayerView view;
+    final MediaPlayerView view;
     
-    MediaInfoListener(MeidaPlayerView param1)
+    MediaInfoListener(MediaPlayerView param1)
     {
         this.view = param1;
     }

@@ -68,7 +68,7 @@ public class MediaPlayer extends RelativeLayout {
         RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(videoParams);
-        videoView = AdConfig.getInstance().mediaError ? new MeidaPlayerView(getContext().getApplicationContext())
+        videoView = AdConfig.getInstance().mediaError ? new MediaPlayerView(getContext().getApplicationContext())
                 : new CustomerVideoView(getContext().getApplicationContext());
         videoView.setVideoPlayCallBack(videoPlayCallBack);
         videoView.setLayoutParams(videoParams);

@@ -10,9 +10,9 @@ import android.view.SurfaceHolder;
  */
 class SurfaceCallbackAdapter implements SurfaceHolder.Callback
 {
-    final MeidaPlayerView view;
+    final MediaPlayerView view;
     
-    SurfaceCallbackAdapter(MeidaPlayerView param1)
+    SurfaceCallbackAdapter(MediaPlayerView param1)
     {
         this.view = param1;
     }

@@ -22,7 +22,7 @@ import com.veltatra.client.ads.internals.sdkbridge.VideoAdCallback;
 import com.veltatra.client.ads.internals.sdkbridge.VideoAdController;
 import com.veltatra.client.ads.internals.sdkbridge.VideoAdPresenter;
 import com.veltatra.client.ads.internals.utils.LogUtils;
-import com.veltatra.client.ads.internals.utils.NetworkUtils2;
+import com.veltatra.client.ads.internals.utils.NetworkUtils;
 import com.veltatra.client.ads.internals.utils.PreferenceUtils;
 import com.veltatra.client.ads.internals.utils.ScreenUtils;
 import com.veltatra.client.http.ErrorInfo;
@@ -427,7 +427,7 @@ public class VideoAd implements VideoAdController
             else if (adInfo.getAdType() == 4)
             {
                 // 网络正常的情况下
-                if( NetworkUtils2.getNetworkType(context) != 4
+                if( NetworkUtils.getNetworkType(context) != 4
                         && ( context instanceof Activity )){
                     showVideo((Activity)context);
                 }else{
@@ -491,7 +491,7 @@ public class VideoAd implements VideoAdController
                 AdTracker.removeAd(adSlotId);
                 LogUtils.verbose(String.format("video:%s is expire!", adInfo.getAdKey()));
             }
-            else if(!NetworkUtils2.isConnected(activity))
+            else if(!NetworkUtils.isConnected(activity))
             {
                 if (Thread.currentThread().getId() != Looper.getMainLooper().getThread().getId()){
                     handler.post(new SafeRunnable(NotifyNetErrorMessageTask.create(this)));

@@ -5,9 +5,9 @@ package com.veltatra.client.ads.internals.adviews.video;
  */
 class VideoCompletionListener implements android.media.MediaPlayer.OnCompletionListener
 {
-    final MeidaPlayerView view;
+    final MediaPlayerView view;
     
-    VideoCompletionListener(MeidaPlayerView param1)
+    VideoCompletionListener(MediaPlayerView param1)
     {
         this.view = param1;
     }

@@ -5,9 +5,9 @@ package com.veltatra.client.ads.internals.adviews.video;
  */
 class VideoErrorListener implements android.media.MediaPlayer.OnErrorListener
 {
-    final MeidaPlayerView view;
+    final MediaPlayerView view;
     
-    VideoErrorListener(MeidaPlayerView param1)
+    VideoErrorListener(MediaPlayerView param1)
     {
         this.view = param1;
     }

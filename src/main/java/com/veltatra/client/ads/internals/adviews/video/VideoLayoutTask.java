@@ -5,9 +5,9 @@ package com.veltatra.client.ads.internals.adviews.video;
  */
 class VideoLayoutTask implements Runnable
 {
-    final MeidaPlayerView view;
+    final MediaPlayerView view;
     
-    VideoLayoutTask(MeidaPlayerView param1)
+    VideoLayoutTask(MediaPlayerView param1)
     {
         this.view = param1;
     }

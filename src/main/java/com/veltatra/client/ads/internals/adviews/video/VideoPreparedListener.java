@@ -6,9 +6,9 @@ package com.veltatra.client.ads.internals.adviews.video;
  */
 class VideoPreparedListener implements android.media.MediaPlayer.OnPreparedListener
 {
-    final MeidaPlayerView view;
+    final MediaPlayerView view;
     
-    VideoPreparedListener(MeidaPlayerView param1)
+    VideoPreparedListener(MediaPlayerView param1)
     {
         this.view = param1;
     }

@@ -6,9 +6,9 @@ package com.veltatra.client.ads.internals.adviews.video;
  */
 class VideoSizeListener implements android.media.MediaPlayer.OnVideoSizeChangedListener
 {
-    final MeidaPlayerView view;
+    final MediaPlayerView view;
     
-    VideoSizeListener(MeidaPlayerView param1)
+    VideoSizeListener(MediaPlayerView param1)
     {
         this.view = param1;
     }

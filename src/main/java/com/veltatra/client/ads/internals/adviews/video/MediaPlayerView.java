@@ -13,7 +13,7 @@ import com.veltatra.client.ads.internals.utils.LogUtils;
  * SurfaceView + 系统 MediaPlayer 的播放视图，系统 VideoView 出错后使用
  * 状态: -1 出错, 0 空闲, 1 准备中, 2 已准备, 3 播放中, 4 暂停, 5 播放完成
  */
-public class MeidaPlayerView extends AbVideoView {
+public class MediaPlayerView extends AbVideoView {
     SurfaceView surfaceView;
     SurfaceHolder surfaceHolder;
     android.media.MediaPlayer mediaPlayer;
@@ -28,7 +28,7 @@ public class MeidaPlayerView extends AbVideoView {
     private String videoPath;
     private ProgressBar loadingView;
 
-    public MeidaPlayerView(Context context) {
+    public MediaPlayerView(Context context) {
         super(context);
         surfaceView = new SurfaceView(context);
         surfaceView.getHolder().addCallback(new SurfaceCallbackAdapter(this));
@@ -75,7 +75,7 @@ public class MeidaPlayerView extends AbVideoView {
             mediaPlayer.prepareAsync();
             currentState = 1;
         } catch (Exception e) {
-            LogUtils.error("MeidaPlayerView openVideo error: " + e.getMessage(), e);
+            LogUtils.error("MediaPlayerView openVideo error: " + e.getMessage(), e);
             currentState = -1;
             targetState = -1;
             if (playerCallback != null) {

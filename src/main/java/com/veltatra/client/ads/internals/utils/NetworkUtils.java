@@ -9,7 +9,7 @@ import android.provider.Settings;
 /**
  * Network state and related device lookups.
  */
-public class NetworkUtils2 {
+public class NetworkUtils {
     private static final int NETWORK_WIFI = 1;
     private static final int NETWORK_MOBILE = 2;
     private static final int NETWORK_OTHER = 3;

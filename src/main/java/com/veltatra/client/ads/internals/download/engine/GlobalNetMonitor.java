@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * Keeps the objects to be told about connectivity changes while they download
  */
-public class GlobleNetMonitor {
+public class GlobalNetMonitor {
     private static final Set<Object> listeners = new HashSet<>();
 
     public static synchronized void register(Object listener) {

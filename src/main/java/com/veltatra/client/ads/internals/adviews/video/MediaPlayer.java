@@ -32,7 +32,7 @@ public class MediaPlayer extends RelativeLayout {
     private boolean isLive = false;
     volatile int playProgress = 0;
     int duration;
-    private PlayerCallback videoPlayCallBack = new PlayerCallbackAdapter(this);
+    private PlayerCallback playerCallback = new PlayerCallbackAdapter(this);
     private boolean closeEnabled;
     boolean promptDismissed;
     public MediaPlayer(Context context) {
@@ -70,18 +70,18 @@ public class MediaPlayer extends RelativeLayout {
         setLayoutParams(videoParams);
         videoView = AdConfig.getInstance().mediaError ? new MediaPlayerView(getContext().getApplicationContext())
                 : new CustomerVideoView(getContext().getApplicationContext());
-        videoView.setVideoPlayCallBack(videoPlayCallBack);
+        videoView.setVideoPlayCallBack(playerCallback);
         videoView.setLayoutParams(videoParams);
         videoView.setId(ViewIdHelper.generateViewId());
         addView(videoView);
         int padding = ScreenUtils.dp2px(getContext(), 15);
-        RelativeLayout.LayoutParams voiceControlParam = new RelativeLayout.LayoutParams(controlSize, controlSize);
+        RelativeLayout.LayoutParams volumeParams = new RelativeLayout.LayoutParams(controlSize, controlSize);
         volumeView = new CtrlVolView(getContext());
         volumeView.setId(ViewIdHelper.generateViewId());
-        voiceControlParam.addRule(ALIGN_PARENT_BOTTOM);
-        voiceControlParam.addRule(ALIGN_PARENT_LEFT);
-        voiceControlParam.setMargins(padding, 0, 0, padding);
-        volumeView.setLayoutParams(voiceControlParam);
+        volumeParams.addRule(ALIGN_PARENT_BOTTOM);
+        volumeParams.addRule(ALIGN_PARENT_LEFT);
+        volumeParams.setMargins(padding, 0, 0, padding);
+        volumeView.setLayoutParams(volumeParams);
         volumeView.setVisibility(GONE);
         videoView.addView(volumeView);
 
@@ -133,12 +133,12 @@ public class MediaPlayer extends RelativeLayout {
         closePromptView.setText("现在关闭将无法得到奖励，确定关闭？");
         closePromptView.setCloseButtonText("关闭");
         closePromptView.setContinueButtonText("继续观看");
-        closePromptView.setCloseButtonClickListener(this::onContinueClick);
-        closePromptView.setContinueButtonClickListener(this::onPromptCloseClick);
+        closePromptView.setCloseButtonClickListener(this::onConfirmCloseClick);
+        closePromptView.setContinueButtonClickListener(this::onContinueWatchingClick);
         addView(closePromptView, params);
     }
 
-    final void onContinueClick(View v) {
+    final void onConfirmCloseClick(View v) {
         isPrompting = false;
         Message message = handler.obtainMessage();
         message.what = 5;
@@ -146,7 +146,7 @@ public class MediaPlayer extends RelativeLayout {
         handler.sendMessage(message);
     }
 
-    final void onPromptCloseClick(View v) {
+    final void onContinueWatchingClick(View v) {
         isPrompting = false;
         removeView(closePromptView);
         closeView.setEnabled(true);

@@ -16,7 +16,7 @@ final class ResponseListener implements ResponseCallback
     private final AdInfo adEntity;
     private final Context context;
     /**
-     * Holds the auto_cache argument of doRequestAd.
+     * Holds the autoCache argument of doRequestAd.
      */
     private final boolean showAfterCache;
     private ResponseListener(final VideoAd videoAd, final AdInfo adEntity, final Context context, final boolean showAfterCache )

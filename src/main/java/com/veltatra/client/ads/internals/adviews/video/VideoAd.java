@@ -9,6 +9,7 @@ import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.veltatra.client.ads.internals.AdConfig;
@@ -96,7 +97,7 @@ public class VideoAd implements VideoAdController
         {
             // Only an Activity context starts the automatic preload; type 5 requests are
             // cache-first, not shown at once.
-            requestAd((Activity) context, createAdEntity(5), true);
+            requestAd(context, createAdEntity(5), true);
         }
         // Clears yesterday's request counter so old daily keys do not pile up in preferences.
         resetDailyRequestTime();
@@ -156,7 +157,7 @@ public class VideoAd implements VideoAdController
     public int checkAdState(final Activity activity){
         int state = 0;
         int adCnt = AdTracker.getAdCount(adSlotId);
-        if (adCnt == 0 || adCnt <=0) //无可用
+        if (adCnt <= 0) //无可用
         {
             state = 0;
         }
@@ -236,13 +237,13 @@ public class VideoAd implements VideoAdController
     * 发送请求到服务器 尝试获取视频数据 返回播放远程信息
     * @param context 播放上下文环境
     * */
-    final void requestAd(Context context, AdInfo adInfo, boolean auto_cache)
+    final void requestAd(Context context, AdInfo adInfo, boolean autoCache)
     {
         String type = "";
-        doRequestAd(context,type, adInfo, auto_cache);
+        doRequestAd(context,type, adInfo, autoCache);
     }
 
-    private void doRequestAd(final Context context,String type, final AdInfo adInfo, final boolean auto_cache)
+    private void doRequestAd(final Context context,String type, final AdInfo adInfo, final boolean autoCache)
     {
         //两次请求间隔需大于30秒
         if (lastRequestTime > 0 && (System.currentTimeMillis() / 1000L - lastRequestTime ) < 30)
@@ -257,8 +258,7 @@ public class VideoAd implements VideoAdController
             return;
         }
         loading.set(true);
-        // The two numbers are passed to HttpRequest as-is; 3000 sits in the same place where
-        // cacheVideo passes 600000.
+        // POST (method 1), 3000 ms timeout
         HttpRequest request = new HttpRequest(AdConfig.getInstance().adServerUrl, 1, 3000);
         request.setContentType("application/json");
         request.setBody(RequestBuilder.getInstance().build(context,adSlotId,9));
@@ -270,7 +270,7 @@ public class VideoAd implements VideoAdController
         }
         HttpExecutor.submitRequest(
                 request,
-                ResponseListener.create(this, adInfo, context, auto_cache),
+                ResponseListener.create(this, adInfo, context, autoCache),
                 ErrorListener.create(this));
     }
 
@@ -278,7 +278,7 @@ public class VideoAd implements VideoAdController
      * Runs on whatever thread the executor delivers on; notifyResult and the handlers below hop to
      * the main thread when needed.
      */
-    void onResponse(AdInfo adInfo, Context context, boolean auto_cache,HttpResponse response)
+    void onResponse(AdInfo adInfo, Context context, boolean autoCache,HttpResponse response)
     {
         LogUtils.debug(String.format("slotId %s VideoAd getResponse: %s", adSlotId, response.getBodyString()));
         loading.set(false);
@@ -320,7 +320,7 @@ public class VideoAd implements VideoAdController
             else
             {
                 notifyResult(true, adInfo.getErrorCode());
-                handleVideoResponse(context, response, adInfo, auto_cache);
+                handleVideoResponse(context, response, adInfo, autoCache);
             }
         }
     }
@@ -366,7 +366,7 @@ public class VideoAd implements VideoAdController
      * Saves the ad before anything else, so the tracker holds it even when caching or showing
      * fails later.
      */
-    private void handleVideoResponse(Context context, HttpResponse response, AdInfo adInfo, boolean auto_cache)
+    private void handleVideoResponse(Context context, HttpResponse response, AdInfo adInfo, boolean autoCache)
     {
         String url = adInfo.getVideoUrl();
         AdTracker.saveAd(adInfo,adSlotId);
@@ -384,8 +384,7 @@ public class VideoAd implements VideoAdController
             /*处理正确接收到视频数据*/
             // ld option: replace sd_ with ld_
             if(quality == VideoQuality.LD && url.contains("video.cdn.media-host.example") && url.contains("/sd_")){
-                String destUrl = url.replace(url,url.replace("sd_","ld_"));
-                url = destUrl;
+                url = url.replace("sd_","ld_");
                 adInfo.setVideoUrl(url);
             }
             String videoName = new FileNameFormatter().generate(url);
@@ -427,7 +426,7 @@ public class VideoAd implements VideoAdController
             else if (adInfo.getAdType() == 4)
             {
                 // 网络正常的情况下
-                if( NetworkUtils.getNetworkType(context) != 4
+                if( NetworkUtils.isConnected(context)
                         && ( context instanceof Activity )){
                     showVideo((Activity)context);
                 }else{
@@ -539,7 +538,7 @@ public class VideoAd implements VideoAdController
             // Marked not cached before the download so that preload retries if the download is
             // dropped.
             adInfo.setCached(false);
-            //避免重复下载 避免重复下载
+            //避免重复下载
             if (AdTracker.isDownloading(adInfo.getVideoUrl(), adSlotId))
             {
                 LogUtils.info(String.format("slotId %s : videofile %s is loading",adSlotId, adInfo.getVideoUrl()));
@@ -576,7 +575,7 @@ public class VideoAd implements VideoAdController
     {
         Bitmap bitmap = null;
         String url = adInfo.getVideoPath();
-        if (Build.VERSION.SDK_INT > 9)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
         {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try
@@ -606,8 +605,7 @@ public class VideoAd implements VideoAdController
         }
         else
         {
-            // Kind 1 asks ThumbnailUtils for a full-screen-size thumbnail.
-            bitmap = ThumbnailUtils.createVideoThumbnail(url, 1);
+            bitmap = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Images.Thumbnails.MINI_KIND);
             if (bitmap != null)
             {
                 if(callback != null)
@@ -634,8 +632,8 @@ public class VideoAd implements VideoAdController
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         // The key uses the date 24 hours ago, formatted as yyyyMMdd, for example
         // "20240101requestTime".
-        Date currentData = new Date(System.currentTimeMillis() - (24*3600*1000));
-        String date = formatter.format(currentData);
+        Date yesterday = new Date(System.currentTimeMillis() - (24*3600*1000));
+        String date = formatter.format(yesterday);
         String requestTimeKey = date+"requestTime";
         PreferenceUtils.remove(appContext,requestTimeKey);
     }
@@ -648,8 +646,7 @@ public class VideoAd implements VideoAdController
         int requestTimesCount = 0;
         boolean canRequestAd = false;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-        Date currentData = new Date(System.currentTimeMillis());
-        String date = formatter.format(currentData);
+        String date = formatter.format(new Date());
         String requestTimeKey = date+"requestTime";
         requestTimesCount = PreferenceUtils.getInt(appContext,requestTimeKey,0);
         if(requestTimesCount < 30){

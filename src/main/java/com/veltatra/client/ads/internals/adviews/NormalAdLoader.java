@@ -109,7 +109,7 @@ public abstract class NormalAdLoader {
             intent.putExtra("downloadAdKey", adBean.getAdKey());
             intent.putExtra("click_id", adBean.getAdKey() + "_" + kind + "_" + System.currentTimeMillis());
             intent.putExtra("normal", true);
-            bundle.putParcelable("addata", adBean);
+            bundle.putParcelable(Config.INTENT_ADDATA, adBean);
             intent.putExtra(Config.INTENT_BUNDLE, bundle);
             activity.startService(intent);
         }

@@ -183,7 +183,7 @@ public class VideoShowTest {
 
         LandingPageView template = new LandingPageView(app, false);
         template.setLandingViewUrl("<p>INTERACION_TEMPLATE</p>");
-        WebView page = template.getmLandingView();
+        WebView page = template.getLandingView();
         shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
         assertEquals("javascript:AutoPlayVideo()", shadowOf(page).getLastLoadedUrl());
     }

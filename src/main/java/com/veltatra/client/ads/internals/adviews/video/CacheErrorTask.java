@@ -8,14 +8,14 @@ final class CacheErrorTask implements Runnable
 {
     private final VideoCacheListener listener;
     
-    private CacheErrorTask(VideoCacheListener param1)
+    private CacheErrorTask(VideoCacheListener listener)
     {
-        this.listener = param1;
+        this.listener = listener;
     }
     
-    public static Runnable create(VideoCacheListener param1)
+    public static Runnable create(VideoCacheListener listener)
     {
-        return new CacheErrorTask(param1);
+        return new CacheErrorTask(listener);
     }
     
     @Override

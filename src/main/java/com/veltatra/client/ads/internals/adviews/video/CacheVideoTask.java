@@ -8,18 +8,18 @@ import com.veltatra.client.ads.internals.entity.AdInfo;
  */
 final class CacheVideoTask implements Runnable
 {
-    private final CacheCallback cacheManager;
+    private final CacheCallback cacheCallback;
     private final AdInfo entity;
     
-    private CacheVideoTask(CacheCallback param1, AdInfo param2)
+    private CacheVideoTask(CacheCallback callback, AdInfo entity)
     {
-        this.cacheManager = param1;
-        this.entity = param2;
+        this.cacheCallback = callback;
+        this.entity = entity;
     }
     
-    public static Runnable create(CacheCallback param1, AdInfo param2)
+    public static Runnable create(CacheCallback callback, AdInfo entity)
     {
-        return new CacheVideoTask(param1, param2);
+        return new CacheVideoTask(callback, entity);
     }
     
     @Override
@@ -27,6 +27,6 @@ final class CacheVideoTask implements Runnable
     {
         // Runs on whatever thread executes this task; notifySplash gets the entity captured at
         // creation time.
-        this.cacheManager.notifySplash(this.entity);
+        this.cacheCallback.notifySplash(this.entity);
     }
 }

@@ -7,13 +7,13 @@ class CustomerCompletionListener implements android.media.MediaPlayer.OnCompleti
 {
     final CustomerVideoView view;
     
-    CustomerCompletionListener(CustomerVideoView param1)
+    CustomerCompletionListener(CustomerVideoView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public void onCompletion(android.media.MediaPlayer paramMediaPlayer)
+    public void onCompletion(android.media.MediaPlayer mp)
     {
         if (this.view.playerCallback != null) this.view.playerCallback.onVideoCompletion();
     }

@@ -8,15 +8,15 @@ class CustomerErrorListener implements android.media.MediaPlayer.OnErrorListener
 {
     final CustomerVideoView view;
     
-    CustomerErrorListener(CustomerVideoView param1)
+    CustomerErrorListener(CustomerVideoView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public boolean onError(android.media.MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+    public boolean onError(android.media.MediaPlayer mp, int what, int extra)
     {
-        if (this.view.playerCallback != null) this.view.playerCallback.onError(0, paramInt2, String.valueOf(paramInt1));
+        if (this.view.playerCallback != null) this.view.playerCallback.onError(0, extra, String.valueOf(what));
         // Returning false lets MediaPlayer go on to also call its completion listener.
         return false;
     }

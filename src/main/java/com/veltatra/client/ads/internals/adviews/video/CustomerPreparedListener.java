@@ -1,5 +1,7 @@
 package com.veltatra.client.ads.internals.adviews.video;
 
+import android.view.View;
+
 /**
  * Forwards MediaPlayer preparation to the view's player callback and hides the loading view.
  */
@@ -7,20 +9,20 @@ class CustomerPreparedListener implements android.media.MediaPlayer.OnPreparedLi
 {
     final CustomerVideoView view;
     
-    CustomerPreparedListener(CustomerVideoView param1)
+    CustomerPreparedListener(CustomerVideoView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public void onPrepared(android.media.MediaPlayer paramMediaPlayer)
+    public void onPrepared(android.media.MediaPlayer mp)
     {
         if (this.view.playerCallback != null)
         {
             this.view.playerCallback.onVideoPrepared();
             // The loading view is hidden only when a callback is set; with no callback it stays
             // visible.
-            if (this.view.loadingView != null) this.view.loadingView.setVisibility(8);
+            if (this.view.loadingView != null) this.view.loadingView.setVisibility(View.GONE);
         }
     }
 }

@@ -13,25 +13,25 @@ class DownloadInfoWebViewClient extends WebViewClient
 {
     final LandingPageView view;
     
-    DownloadInfoWebViewClient(LandingPageView param1)
+    DownloadInfoWebViewClient(LandingPageView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+    public boolean shouldOverrideUrlLoading(WebView webView, String url)
     {
-        LogUtils.log("DownloadInfoPageView shouldOverrideUrlLoading: " + paramString);
+        LogUtils.log("DownloadInfoPageView shouldOverrideUrlLoading: " + url);
         // If IntentUtils does not handle the URL, it loads in this WebView; returning true keeps
         // the system from also opening it.
-        if (!IntentUtils.handleUrl(this.view.mContext, paramString, true)) paramWebView.loadUrl(paramString);
+        if (!IntentUtils.handleUrl(this.view.mContext, url, true)) webView.loadUrl(url);
         return true;
     }
     
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString)
+    public void onPageFinished(WebView webView, String url)
     {
-        super.onPageFinished(paramWebView, paramString);
-        LogUtils.log("DownloadInfoPageView onPageFinished: " + paramString);
+        super.onPageFinished(webView, url);
+        LogUtils.log("DownloadInfoPageView onPageFinished: " + url);
     }
 }

@@ -7,14 +7,14 @@ class DownloadTipListener implements DownloadTipView.DownloadClickListener
 {
     final MediaPlayer player;
     
-    DownloadTipListener(MediaPlayer param1)
+    DownloadTipListener(MediaPlayer player)
     {
-        this.player = param1;
+        this.player = player;
     }
     
     @Override
-    public void onDownloadClick(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    public void onDownloadClick(int downX, int downY, int upX, int upY)
     {
-        if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onDownloadClick(paramInt1, paramInt2, paramInt3, paramInt4);
+        if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onDownloadClick(downX, downY, upX, upY);
     }
 }

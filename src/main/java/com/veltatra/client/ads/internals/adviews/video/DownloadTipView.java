@@ -39,7 +39,7 @@ public class DownloadTipView extends TextView implements View.OnClickListener,Vi
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Colors.parseColor("#FFFD8822"));
         gradientDrawable.setCornerRadius(DensityUtil.dp2px(context, 5));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(gradientDrawable);
         } else {
             setBackgroundDrawable(gradientDrawable);

@@ -9,14 +9,14 @@ import com.veltatra.client.ads.internals.utils.Md5Utils;
 public class FileNameFormatter implements FileNameGenerator
 {
     @Override
-    public String generate(String paramString)
+    public String generate(String url)
     {
-        String[] arrayOfString = paramString.split(".");
-        int i = arrayOfString.length;
-        String str = "mp4";
+        String[] parts = url.split(".");
+        int i = parts.length;
+        String extension = "mp4";
         // "mp4" is used only when split returns an empty array; otherwise the last element becomes
         // the extension.
-        if (i > 0) str = arrayOfString[(i - 1)];
-        return String.format("%s.%s", new Object[] {Md5Utils.md5(paramString), str});
+        if (i > 0) extension = parts[(i - 1)];
+        return String.format("%s.%s", Md5Utils.md5(url), extension);
     }
 }

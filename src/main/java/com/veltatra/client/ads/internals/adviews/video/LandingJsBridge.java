@@ -15,9 +15,9 @@ class LandingJsBridge
 {
     final LandingPageView view;
     
-    LandingJsBridge(LandingPageView param1)
+    LandingJsBridge(LandingPageView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Keep
@@ -66,14 +66,14 @@ class LandingJsBridge
         LogUtils.log("js call clickevent()");
         // Message 11 carries the last touch-down and touch-up coordinates recorded by
         // LandingTouchListener, for click reporting.
-        Message localMessage = Message.obtain();
-        localMessage.what = 11;
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("down_x", this.view.downX);
-        localBundle.putInt("down_y", this.view.downY);
-        localBundle.putInt("up_x", this.view.upX);
-        localBundle.putInt("up_y", this.view.upY);
-        localMessage.setData(localBundle);
-        this.view.handler.sendMessage(localMessage);
+        Message message = Message.obtain();
+        message.what = 11;
+        Bundle bundle = new Bundle();
+        bundle.putInt("down_x", this.view.downX);
+        bundle.putInt("down_y", this.view.downY);
+        bundle.putInt("up_x", this.view.upX);
+        bundle.putInt("up_y", this.view.upY);
+        message.setData(bundle);
+        this.view.handler.sendMessage(message);
     }
 }

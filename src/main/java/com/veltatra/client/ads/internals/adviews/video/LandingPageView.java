@@ -38,8 +38,8 @@ public class LandingPageView  extends RelativeLayout {
     int upY = 0;
     boolean interactionTemplate = false;
 
-    public LandingPageView(Context mContext, boolean showLookBack) {
-        this(mContext, null, showLookBack, false);
+    public LandingPageView(Context context, boolean showLookBack) {
+        this(context, null, showLookBack, false);
     }
 
     public LandingPageView(Context context, boolean showLookBack, boolean closeWhenLoaded) {
@@ -68,10 +68,10 @@ public class LandingPageView  extends RelativeLayout {
         setupWebClients();
 
         WebSettings ws = this.landingView.getSettings();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ws.setMediaPlaybackRequiresUserGesture(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LogUtils.info("cookie hotfix android 5.0");
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(landingView, true);
@@ -79,7 +79,7 @@ public class LandingPageView  extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ws.setSafeBrowsingEnabled(true);
         }
-        ws.setCacheMode(ws.LOAD_DEFAULT);
+        ws.setCacheMode(WebSettings.LOAD_DEFAULT);
         ws.setAppCacheEnabled(true);
         ws.setJavaScriptEnabled(true);
         landingView.addJavascriptInterface(new LandingJsBridge(this),
@@ -93,7 +93,7 @@ public class LandingPageView  extends RelativeLayout {
         ws.setAllowFileAccess(true);
         ws.setDomStorageEnabled(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             landingView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
 
@@ -107,11 +107,11 @@ public class LandingPageView  extends RelativeLayout {
         closeView.setId(ViewIdHelper.generateViewId());
         closeView.setBackgroundColor(Color.TRANSPARENT);
         AdConfig cfg = AdConfig.getInstance();
-        StateListDrawable closeBmp = DrawableUtil.getStateDrawable(context);
-        if(closeBmp == null) {
+        StateListDrawable closeDrawable = DrawableUtil.getStateDrawable(context);
+        if(closeDrawable == null) {
             closeView.setImageBitmap(cfg.closeButtonBitmap);
         } else {
-            closeView.setBackgroundDrawable(closeBmp);
+            closeView.setBackgroundDrawable(closeDrawable);
         }
         LayoutParams layout = new LayoutParams(DensityUtil.dp2px(context, 33),
                 DensityUtil.dp2px(context, 33));
@@ -246,7 +246,7 @@ public class LandingPageView  extends RelativeLayout {
         }
     }
 
-    public WebView getmLandingView() {
+    public WebView getLandingView() {
         return landingView;
     }
 

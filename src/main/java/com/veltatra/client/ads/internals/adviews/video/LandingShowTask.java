@@ -1,18 +1,19 @@
 package com.veltatra.client.ads.internals.adviews.video;
 
+import android.view.View;
+
 class LandingShowTask implements Runnable
 {
     final LandingPageView view;
     
-    LandingShowTask(LandingPageView param1)
+    LandingShowTask(LandingPageView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
     public void run()
     {
-        // Value 0 is View.VISIBLE; this reveals the close button.
-        this.view.closeView.setVisibility(0);
+        this.view.closeView.setVisibility(View.VISIBLE);
     }
 }

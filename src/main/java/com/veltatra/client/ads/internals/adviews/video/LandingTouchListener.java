@@ -10,24 +10,23 @@ class LandingTouchListener implements View.OnTouchListener
 {
     final LandingPageView view;
     
-    LandingTouchListener(LandingPageView param1)
+    LandingTouchListener(LandingPageView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    public boolean onTouch(View v, MotionEvent event)
     {
-        switch (paramMotionEvent.getAction())
+        switch (event.getAction())
         {
-            // Action 1 is ACTION_UP and action 0 is ACTION_DOWN.
-            case 1: 
-                this.view.upX = (int)paramMotionEvent.getX();
-                this.view.upY = (int)paramMotionEvent.getY();
+            case MotionEvent.ACTION_UP: 
+                this.view.upX = (int)event.getX();
+                this.view.upY = (int)event.getY();
                 break;
-            case 0: 
-                this.view.downX = (int)paramMotionEvent.getX();
-                this.view.downY = (int)paramMotionEvent.getY();
+            case MotionEvent.ACTION_DOWN: 
+                this.view.downX = (int)event.getX();
+                this.view.downY = (int)event.getY();
                 break;
         }
         // Returning false leaves the touch for the WebView to handle as usual.

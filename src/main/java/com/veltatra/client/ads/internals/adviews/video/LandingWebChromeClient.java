@@ -9,9 +9,9 @@ class LandingWebChromeClient extends WebChromeClient
 {
     final LandingPageView view;
     
-    LandingWebChromeClient(LandingPageView param1)
+    LandingWebChromeClient(LandingPageView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
 }

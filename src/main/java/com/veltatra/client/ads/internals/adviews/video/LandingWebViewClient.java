@@ -16,37 +16,37 @@ class LandingWebViewClient extends WebViewClient
 {
     final LandingPageView view;
     
-    LandingWebViewClient(LandingPageView param1)
+    LandingWebViewClient(LandingPageView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+    public boolean shouldOverrideUrlLoading(WebView webView, String url)
     {
-        LogUtils.log("LandingView shouldOverrideUrlLoading: " + paramString);
+        LogUtils.log("LandingView shouldOverrideUrlLoading: " + url);
         // Unhandled URLs load in place; returning true stops the default load.
-        if (!IntentUtils.handleUrl(this.view.mContext, paramString, true)) paramWebView.loadUrl(paramString);
+        if (!IntentUtils.handleUrl(this.view.mContext, url, true)) webView.loadUrl(url);
         return true;
     }
     
     @Override
-    public void onPageFinished(WebView paramWebView, String paramString)
+    public void onPageFinished(WebView webView, String url)
     {
-        super.onPageFinished(paramWebView, paramString);
+        super.onPageFinished(webView, url);
         // Interactive templates get their video started through page script, then message 16 goes
         // to the landing view's handler when one is set.
         if (this.view.interactionTemplate)
         {
-            paramWebView.loadUrl("javascript:AutoPlayVideo()");
+            webView.loadUrl("javascript:AutoPlayVideo()");
             if (this.view.handler != null) this.view.handler.sendEmptyMessage(16);
         }
     }
     
     @Override
-    public void onReceivedSslError(WebView paramWebView, SslErrorHandler paramSslErrorHandler, SslError paramSslError)
+    public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error)
     {
         // Any SSL error cancels the load.
-        paramSslErrorHandler.cancel();
+        handler.cancel();
     }
 }

@@ -48,14 +48,14 @@ public class LineProgressView extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
-        float progressWidth = current / (float) max;
-        float w = progressWidth * getMeasuredWidth();
+        float progressRatio = current / (float) max;
+        float w = progressRatio * getMeasuredWidth();
         float h = getMeasuredHeight();
         canvas.drawRect(0, 0, w, h, paint);
     }
 
-    public void setProgressColor(int radius) {
-        this.progressColor = radius;
+    public void setProgressColor(int color) {
+        this.progressColor = color;
         paint.setColor(progressColor);
         invalidate();
     }

@@ -7,13 +7,13 @@ class MediaInfoListener implements android.media.MediaPlayer.OnInfoListener
 {
     final MediaPlayerView view;
     
-    MediaInfoListener(MediaPlayerView param1)
+    MediaInfoListener(MediaPlayerView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public boolean onInfo(android.media.MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+    public boolean onInfo(android.media.MediaPlayer mp, int what, int extra)
     {
         return true;
     }

@@ -3,15 +3,15 @@ package com.veltatra.client.ads.internals.adviews.video;
 /**
  * Video view events consumed by the player layer.
  */
-public abstract interface PlayerCallback
+public interface PlayerCallback
 {
-    public abstract void onVideoPrepared();
+    void onVideoPrepared();
     
-    public abstract void onVideoStart();
+    void onVideoStart();
     
-    public abstract void onVideoCompletion();
+    void onVideoCompletion();
     
-    public abstract void onError(int paramInt1, int paramInt2, String paramString);
+    void onError(int what, int extra, String message);
     
-    public abstract void onVideoResume();
+    void onVideoResume();
 }

@@ -15,22 +15,22 @@ class PlayerCallbackAdapter implements PlayerCallback
 {
     final MediaPlayer player;
     
-    PlayerCallbackAdapter(MediaPlayer param1)
+    PlayerCallbackAdapter(MediaPlayer player)
     {
-        this.player = param1;
+        this.player = player;
     }
     
     @Override
     public void onVideoPrepared()
     {
         LogUtils.log("MediaPlayer onVideoPrepared: ");
-        Message localMessage = this.player.handler.obtainMessage();
-        localMessage.what = 0;
+        Message message = this.player.handler.obtainMessage();
+        message.what = 0;
         // Duration is stored here so the completion message can report it later.
         this.player.duration = this.player.videoView.getDuration();
         // arg1 carries the current position for the close-length update in message 0.
-        localMessage.arg1 = this.player.videoView.getCurrentPosition();
-        this.player.handler.sendMessage(localMessage);
+        message.arg1 = this.player.videoView.getCurrentPosition();
+        this.player.handler.sendMessage(message);
     }
     
     @Override
@@ -52,20 +52,20 @@ class PlayerCallbackAdapter implements PlayerCallback
     }
     
     @Override
-    public void onError(int paramInt1, int paramInt2, String paramString)
+    public void onError(int what, int extra, String message)
     {
-        if(!TextUtils.isEmpty(paramString)){
-            new TrackingLogger().log(paramString);
+        if(!TextUtils.isEmpty(message)){
+            new TrackingLogger().log(message);
         }
-        LogUtils.log("MediaPlayer onError: what=" + paramInt1 + ", extra=" + paramInt2 + ", msg=" + paramString);
+        LogUtils.log("MediaPlayer onError: what=" + what + ", extra=" + extra + ", msg=" + message);
         this.player.handler.removeCallbacks(this.player.progressRunnable);
-        Message localMessage = this.player.handler.obtainMessage();
-        localMessage.what = 7;
+        Message msg = this.player.handler.obtainMessage();
+        msg.what = 7;
         // Message 7 carries "what:extra:msg" as its obj for the player listener.
-        localMessage.obj = (paramInt1 + ":" + paramInt2 + ":" + paramString);
+        msg.obj = what + ":" + extra + ":" + message;
         // Extra code 99 sets the global mediaError flag in AdConfig.
-        if (paramInt2 == 99) AdConfig.getInstance().mediaError = true;
-        this.player.handler.sendMessage(localMessage);
+        if (extra == 99) AdConfig.getInstance().mediaError = true;
+        this.player.handler.sendMessage(msg);
     }
     
     @Override

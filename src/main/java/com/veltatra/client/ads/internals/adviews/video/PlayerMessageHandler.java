@@ -12,35 +12,35 @@ class PlayerMessageHandler extends Handler
 {
     final MediaPlayer player;
     
-    PlayerMessageHandler(MediaPlayer param1, Looper param2)
+    PlayerMessageHandler(MediaPlayer player, Looper looper)
     {
-        super(param2);
-        this.player = param1;
+        super(looper);
+        this.player = player;
     }
     
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
-        int i = 0;
-        switch (paramMessage.what)
+        int position = 0;
+        switch (msg.what)
         {
             case 0: 
                 this.player.showControls();
-                this.player.updateCloseLength(paramMessage.arg1);
+                this.player.updateCloseLength(msg.arg1);
                 break;
             case 1: 
                 if (this.player.videoPlayerListener != null)
                 {
-                    if (this.player.videoView != null) i = this.player.videoView.getCurrentPosition();
-                    this.player.videoPlayerListener.onCountdown(i);
+                    if (this.player.videoView != null) position = this.player.videoView.getCurrentPosition();
+                    this.player.videoPlayerListener.onCountdown(position);
                 }
                 break;
             case 2: 
                 // After 8 seconds of elapsed ticks the prompt close view appears, unless it was
                 // dismissed; past 5 seconds of actual position the plain close view appears.
-                if ((paramMessage.arg2 > 8000) && (!this.player.promptDismissed)) this.player.showCloseView(true);
-                if (paramMessage.arg1 > 5000) this.player.showCloseView(false);
-                this.player.updateCloseLength(paramMessage.arg1);
+                if ((msg.arg2 > 8000) && (!this.player.promptDismissed)) this.player.showCloseView(true);
+                if (msg.arg1 > 5000) this.player.showCloseView(false);
+                this.player.updateCloseLength(msg.arg1);
                 break;
             case 3: 
                 this.player.handler.removeCallbacks(this.player.progressRunnable);
@@ -54,14 +54,14 @@ class PlayerMessageHandler extends Handler
             case 5: 
                 this.player.handler.removeCallbacks(this.player.progressRunnable);
                 this.player.videoView.suspend();
-                if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onSeek(paramMessage.arg1);
+                if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onSeek(msg.arg1);
                 break;
             case 6: 
                 this.player.videoView.suspend();
                 if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onPlayed(this.player.duration);
                 break;
             case 7: 
-                if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onError((String)paramMessage.obj);
+                if (this.player.videoPlayerListener != null) this.player.videoPlayerListener.onError((String)msg.obj);
                 break;
             default: 
                 break;

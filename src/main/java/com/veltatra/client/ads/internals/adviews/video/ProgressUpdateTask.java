@@ -9,9 +9,9 @@ class ProgressUpdateTask implements Runnable
 {
     final MediaPlayer player;
     
-    ProgressUpdateTask(MediaPlayer param1)
+    ProgressUpdateTask(MediaPlayer player)
     {
-        this.player = param1;
+        this.player = player;
     }
     
     @Override
@@ -19,14 +19,14 @@ class ProgressUpdateTask implements Runnable
     {
         // Removes any pending copy first so only one tick stays scheduled.
         this.player.handler.removeCallbacks(this.player.progressRunnable);
-        Message localMessage = this.player.handler.obtainMessage();
-        localMessage.what = 2;
-        localMessage.arg1 = this.player.videoView == null ? 0 : this.player.videoView.getCurrentPosition();
+        Message message = this.player.handler.obtainMessage();
+        message.what = 2;
+        message.arg1 = this.player.videoView == null ? 0 : this.player.videoView.getCurrentPosition();
         // arg2 is elapsed ticks times 1000, e.g. the fourth tick sends 3000, whatever the real
         // position.
-        localMessage.arg2 = this.player.playProgress;
-        this.player.playProgress = (this.player.playProgress + 1000);
-        this.player.handler.sendMessage(localMessage);
+        message.arg2 = this.player.playProgress;
+        this.player.playProgress += 1000;
+        this.player.handler.sendMessage(message);
         this.player.handler.postDelayed(this.player.progressRunnable, 1000L);
     }
 }

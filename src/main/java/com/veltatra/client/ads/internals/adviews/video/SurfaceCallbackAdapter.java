@@ -12,37 +12,29 @@ class SurfaceCallbackAdapter implements SurfaceHolder.Callback
 {
     final MediaPlayerView view;
     
-    SurfaceCallbackAdapter(MediaPlayerView param1)
+    SurfaceCallbackAdapter(MediaPlayerView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+    public void surfaceCreated(SurfaceHolder holder)
     {
-        this.view.surfaceHolder = paramSurfaceHolder;
+        this.view.surfaceHolder = holder;
         // Video opens only once a surface holder exists.
         this.view.openVideo();
     }
     
     @Override
-    public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
     {
-        this.view.surfaceWidth = paramInt2;
-        this.view.surfaceHeight = paramInt3;
-        int i = this.view.targetState;
-        boolean bool3 = false;
-        if (i == 3) bool3 = true;
-        boolean bool1 = false;
-        if (this.view.videoWidth == paramInt2)
-        {
-            boolean bool2 = this.view.videoHeight == paramInt3;
-            bool1 = false;
-            if (bool2) bool1 = true;
-        }
+        this.view.surfaceWidth = width;
+        this.view.surfaceHeight = height;
+        boolean playRequested = this.view.targetState == 3;
+        boolean sizeMatches = this.view.videoWidth == width && this.view.videoHeight == height;
         // Start here only when play was requested and the surface already matches the video size;
         // otherwise VideoPreparedListener handles it.
-        if ((this.view.mediaPlayer != null) && (bool3) && (bool1))
+        if ((this.view.mediaPlayer != null) && (playRequested) && (sizeMatches))
         {
             if (this.view.seekWhenPrepared != 0) this.view.seekTo(this.view.seekWhenPrepared);
             this.view.start();
@@ -52,7 +44,7 @@ class SurfaceCallbackAdapter implements SurfaceHolder.Callback
     }
     
     @Override
-    public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+    public void surfaceDestroyed(SurfaceHolder holder)
     {
         this.view.surfaceHolder = null;
         this.view.isSurfaceDestroyed = true;

@@ -7,9 +7,9 @@ class SurfaceLayoutTask implements Runnable
 {
     final SurfaceCallbackAdapter callback;
     
-    SurfaceLayoutTask(SurfaceCallbackAdapter param1)
+    SurfaceLayoutTask(SurfaceCallbackAdapter callback)
     {
-        this.callback = param1;
+        this.callback = callback;
     }
     
     @Override

@@ -19,20 +19,20 @@ class VideoCacheListener implements ErrorCallback
     final VideoAd owner;
     final AdInfo entity;
     
-    VideoCacheListener(VideoAd param1, AdInfo param2)
+    VideoCacheListener(VideoAd owner, AdInfo entity)
     {
-        this.owner = param1;
-        this.entity = param2;
+        this.owner = owner;
+        this.entity = entity;
     }
     
     @Override
-    public void onError(ErrorInfo paramErrorInfo)
+    public void onError(ErrorInfo errorInfo)
     {
         AdTracker.reportCacheFailure(this.entity.getAdKey(), this.owner.adSlotId);
         // The ".download" suffixed file is the partial download next to the final video path; remove
         // it so a later cache attempt starts fresh.
-        File localFile = new File(this.entity.getVideoPath() + ".download");
-        if (localFile.exists()) localFile.delete();
+        File partialFile = new File(this.entity.getVideoPath() + ".download");
+        if (partialFile.exists()) partialFile.delete();
         // Mark the entity as not cached so playback does not use a missing file.
         this.entity.setCached(false);
         // Clears the downloading mark so a later load can download this URL again.

@@ -7,13 +7,13 @@ class VideoCompletionListener implements android.media.MediaPlayer.OnCompletionL
 {
     final MediaPlayerView view;
     
-    VideoCompletionListener(MediaPlayerView param1)
+    VideoCompletionListener(MediaPlayerView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public void onCompletion(android.media.MediaPlayer paramMediaPlayer)
+    public void onCompletion(android.media.MediaPlayer mp)
     {
         this.view.currentState = 5;
         this.view.targetState = 5;

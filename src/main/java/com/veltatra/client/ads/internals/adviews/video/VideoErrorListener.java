@@ -7,13 +7,13 @@ class VideoErrorListener implements android.media.MediaPlayer.OnErrorListener
 {
     final MediaPlayerView view;
     
-    VideoErrorListener(MediaPlayerView param1)
+    VideoErrorListener(MediaPlayerView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public boolean onError(android.media.MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+    public boolean onError(android.media.MediaPlayer mp, int what, int extra)
     {
         this.view.currentState = -1;
         this.view.targetState = -1;

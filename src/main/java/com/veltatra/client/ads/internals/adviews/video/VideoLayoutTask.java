@@ -7,9 +7,9 @@ class VideoLayoutTask implements Runnable
 {
     final MediaPlayerView view;
     
-    VideoLayoutTask(MediaPlayerView param1)
+    VideoLayoutTask(MediaPlayerView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override

@@ -8,23 +8,23 @@ class VideoPreparedListener implements android.media.MediaPlayer.OnPreparedListe
 {
     final MediaPlayerView view;
     
-    VideoPreparedListener(MediaPlayerView param1)
+    VideoPreparedListener(MediaPlayerView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public void onPrepared(android.media.MediaPlayer paramMediaPlayer)
+    public void onPrepared(android.media.MediaPlayer mp)
     {
         this.view.stopLoading();
         this.view.currentState = 2;
         if (this.view.playerCallback != null) this.view.playerCallback.onVideoPrepared();
-        this.view.videoWidth = paramMediaPlayer.getVideoWidth();
-        this.view.videoHeight = paramMediaPlayer.getVideoHeight();
+        this.view.videoWidth = mp.getVideoWidth();
+        this.view.videoHeight = mp.getVideoHeight();
         this.view.adjustVideoSize();
-        int i = this.view.seekWhenPrepared;
+        int seekPosition = this.view.seekWhenPrepared;
         // A seek requested before preparation is applied now.
-        if (i != 0) this.view.seekTo(i);
+        if (seekPosition != 0) this.view.seekTo(seekPosition);
         if ((this.view.videoWidth != 0) && (this.view.videoHeight != 0))
         {
             this.view.surfaceView.getHolder().setFixedSize(this.view.videoWidth, this.view.videoHeight);

@@ -8,16 +8,16 @@ class VideoSizeListener implements android.media.MediaPlayer.OnVideoSizeChangedL
 {
     final MediaPlayerView view;
     
-    VideoSizeListener(MediaPlayerView param1)
+    VideoSizeListener(MediaPlayerView view)
     {
-        this.view = param1;
+        this.view = view;
     }
     
     @Override
-    public void onVideoSizeChanged(android.media.MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+    public void onVideoSizeChanged(android.media.MediaPlayer mp, int width, int height)
     {
-        this.view.videoWidth = paramInt1;
-        this.view.videoHeight = paramInt2;
+        this.view.videoWidth = width;
+        this.view.videoHeight = height;
         if ((this.view.videoWidth != 0) && (this.view.videoHeight != 0))
         {
             this.view.surfaceView.getHolder().setFixedSize(this.view.videoWidth, this.view.videoHeight);

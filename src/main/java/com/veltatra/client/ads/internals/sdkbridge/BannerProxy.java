@@ -26,10 +26,10 @@ public class BannerProxy extends CommandDispatcher {
 
         switch (funcId) {
             case 1:
-                Activity context = (Activity) argList.get(0);
+                Activity activity = (Activity) argList.get(0);
                 Map params = (Map) argList.get(1);
                 // Load is the only call with no null guard; argument 0 must be an Activity.
-                bannerView.load(context, params);
+                bannerView.load(activity, params);
                 break;
             case 3:
                 if (bannerView != null)

@@ -21,7 +21,7 @@ class CloseButtonListener implements View.OnClickListener {
         // The weak reference may be cleared once the activity is collected, so both the holder and
         // its target are checked before finishing.
         if (host.activityRef != null && host.activityRef.get() != null) {
-            Activity activity = (Activity) host.activityRef.get();
+            Activity activity = host.activityRef.get();
             activity.finish();
         }
     }

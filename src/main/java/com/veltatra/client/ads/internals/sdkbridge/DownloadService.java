@@ -78,9 +78,9 @@ public class DownloadService implements ServiceLifecycle {
     private void handleSlotDownload(Intent intent, AdEntity entity, String slotId) {
         String key = intent.getStringExtra("downloadAdKey");
         // If no AdInfo matches the key and slot, nothing is downloaded.
-        AdInfo addata = AdTracker.getAdInfo(key, slotId);
-        if (addata != null) {
-            entity.setAdInfo(addata);
+        AdInfo adInfo = AdTracker.getAdInfo(key, slotId);
+        if (adInfo != null) {
+            entity.setAdInfo(adInfo);
             startDownload(entity, key);
         }
     }
@@ -93,8 +93,8 @@ public class DownloadService implements ServiceLifecycle {
             // The bundle's class loader is set first so that the AdBeanNormal parcelable can be
             // read from it.
             bundle.setClassLoader(AdBeanNormal.class.getClassLoader());
-            AdBeanNormal addata = bundle.getParcelable("addata");
-            entity.setAdBeanNormal(addata);
+            AdBeanNormal adBean = bundle.getParcelable(Config.INTENT_ADDATA);
+            entity.setAdBeanNormal(adBean);
             startDownload(entity, key);
         }
     }

@@ -14,7 +14,7 @@ public interface InterstitialAd {
 
     void show();
 
-    void load(Activity activity, Map parmas);
+    void load(Activity activity, Map params);
 
     boolean isReady();
 

@@ -27,8 +27,8 @@ public class InterstitialProxy extends CommandDispatcher {
             case 1:
                 Activity activity = (Activity) argList.get(0);
                 // Argument 1 is the params map that is passed to load.
-                Map callbackRef = (Map) argList.get(1);
-                interstitial.load(activity, callbackRef);
+                Map params = (Map) argList.get(1);
+                interstitial.load(activity, params);
                 break;
             case 2:
                 if (interstitial != null)

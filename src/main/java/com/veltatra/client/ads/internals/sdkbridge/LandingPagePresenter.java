@@ -48,9 +48,9 @@ public class LandingPagePresenter implements ActivityDelegate {
 	IndexListener webListener = new ProgressStateListener(this);
 	
 	@Override
-	public void onCreate(Bundle savInstanceState, ActivityDelegate delegate) {
+	public void onCreate(Bundle savedInstanceState, ActivityDelegate delegate) {
 		this.delegate = delegate;
-		delegate.onCreate(savInstanceState, null);
+		delegate.onCreate(savedInstanceState, null);
 		
 		// loadPage needs the web view built here, and bindCloseButton needs the close button.
 		buildLayout();

@@ -35,7 +35,7 @@ class ProgressStateListener implements IndexListener {
     }
 
     @Override
-    public void onRangeChanged(int index1, int index2) {
+    public void onRangeChanged(int from, int size) {
         // Only ensures the bar is visible; neither index changes the progress value.
         if (host.progressBar.getVisibility() == View.GONE)
             host.progressBar.setVisibility(View.VISIBLE);

@@ -16,8 +16,8 @@ public class ResultDispatcher implements DataListener {
         dispatcher = new MapEventSender(callback);
     }
 
-    public void sendEvent(Map<String, Object> error) {
-        dispatcher.send(1, error);
+    public void sendEvent(Map<String, Object> event) {
+        dispatcher.send(1, event);
     }
 
 

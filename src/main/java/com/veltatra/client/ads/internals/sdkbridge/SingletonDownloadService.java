@@ -90,9 +90,9 @@ public class SingletonDownloadService implements ServiceLifecycle {
 
     private void handleSlotDownload(Intent intent, AdEntity entity, String slotId) {
         String key = intent.getStringExtra("downloadAdKey");
-        AdInfo addata = AdTracker.getAdInfo(key, slotId);
-        if (addata != null) {
-            entity.setAdInfo(addata);
+        AdInfo adInfo = AdTracker.getAdInfo(key, slotId);
+        if (adInfo != null) {
+            entity.setAdInfo(adInfo);
         }
         // Unlike DownloadService, the download starts even when no AdInfo is found; the entity is
         // then sent without ad info.
@@ -106,8 +106,8 @@ public class SingletonDownloadService implements ServiceLifecycle {
             // The class loader must be set before getParcelable so that AdBeanNormal can be
             // unparcelled.
             bundle.setClassLoader(AdBeanNormal.class.getClassLoader());
-            AdBeanNormal addata = bundle.getParcelable("addata");
-            entity.setAdBeanNormal(addata);
+            AdBeanNormal adBean = bundle.getParcelable(Config.INTENT_ADDATA);
+            entity.setAdBeanNormal(adBean);
             startDownload(entity, key);
         }
     }

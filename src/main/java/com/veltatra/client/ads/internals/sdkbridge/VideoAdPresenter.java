@@ -89,11 +89,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 		// resuming playback.
 		videoEnded = true;
 		if (sCallback != null) {
-			if (isLandingShown) {
-				sCallback.onPlayingChanged(true);
-			} else {
-				sCallback.onPlayingChanged(false);
-			}
+			sCallback.onPlayingChanged(isLandingShown);
 		}
 		if (!isLandingShown) {
 			AdTracker.trackEvent(adKey, 101002, msec, slotId);
@@ -271,8 +267,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 			try {
 				startVideoStream();
 			} catch (Exception e) {
-				TrackingLogger tl = new TrackingLogger();
-				tl.log(e.getMessage());
+				new TrackingLogger().log(e.getMessage());
 			}
 		}
 	}
@@ -379,12 +374,12 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 		videoContainer = new FrameLayout(mContext);
 		videoContainer.setLayoutParams(fp);
 
-		FrameLayout.LayoutParams fp1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		videoPlayer = new MediaPlayer(mContext, sSoundEnabled);
 		videoPlayer.setVideoPlayerListener(this);
-		videoPlayer.setLayoutParams(fp1);
+		videoPlayer.setLayoutParams(fillParams);
 		isVideoShowing = true;
 		
 		int downloadType = adInfo.getDownloadType();
@@ -401,7 +396,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 		if (downloadType == 1) {
 			downloadPageView = new LandingPageView(mContext, adInfo.isInStream(), true);
 			downloadPageView.setSize(baseSize);
-			downloadPageView.setLayoutParams(fp1);
+			downloadPageView.setLayoutParams(fillParams);
 			downloadPageView.setVisibility(View.GONE);
 			downloadPageView.setCloseViewClickListener(DownloadPageCloseListener.create(this));
 			videoContainer.addView(downloadPageView);
@@ -628,7 +623,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 			request.setDestinationUri(Uri.fromFile(local));
 			// The record keeps the DownloadManager id so the finished download can be matched
 			// later.
-			long downloadId = ((DownloadManager) context.getSystemService("download")).enqueue(request);
+			long downloadId = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 			DownloadRecord record = new DownloadRecord();
 			record.downloadId = downloadId;
 			record.initState = 512L;
@@ -636,8 +631,8 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 			record.id = dao.insert(record);
 			
 			closeActivity();
-		} catch (Exception e1) {
-			LogUtils.e("downloadApk error!", e1);
+		} catch (Exception e) {
+			LogUtils.e("downloadApk error!", e);
 		}
 	}
 

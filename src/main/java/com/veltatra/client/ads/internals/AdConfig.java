@@ -41,7 +41,7 @@ public class AdConfig {
      * Volatile because it is written by EnvironmentInitTask through HttpExecutor, not by the
      * thread that calls getInstance.
      */
-    public  volatile String nativeValue;
+    public  volatile String userAgent;
 
     public String wpUserId;
 
@@ -100,7 +100,7 @@ public class AdConfig {
         }
 
         downloadDir = folder.getAbsolutePath();
-        // Loading starts from the constructor, so nativeValue may still be null right after
+        // Loading starts from the constructor, so userAgent may still be null right after
         // getInstance returns.
         HttpExecutor.execute(EnvironmentInitTask.create(this));
 
@@ -115,8 +115,8 @@ public class AdConfig {
         return instance;
     }
 
-    final void loadNativeValue() {
-        this.nativeValue = CommonUtils.getNativeValue();
+    final void loadUserAgent() {
+        this.userAgent = CommonUtils.getUserAgent();
     }
 
     public int getVersionCode() {
@@ -215,7 +215,7 @@ public class AdConfig {
             LogUtils.logDebug(" dexPath isEmpty " + this.dexPath);
             // From API 21 the archive is read as a jar. Older versions go through
             // AssetManager.addAssetPath by reflection, which reports 0 on failure.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final JarFile sdkJar = new JarFile(this.dexPath);
                 JarEntry sdkJarAsset = sdkJar.getJarEntry(String.format("assets/%s", name));
                 // Closing the returned stream closes the jar too.
@@ -231,8 +231,8 @@ public class AdConfig {
                 };
             } else {
                 AssetManager assetManager = AssetManager.class.newInstance();
-                Method assetManager$addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
-                int ret = (Integer) assetManager$addAssetPath.invoke(assetManager, this.dexPath);
+                Method addAssetPath = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
+                int ret = (Integer) addAssetPath.invoke(assetManager, this.dexPath);
                 if (ret == 0) {
                    LogUtils.logWarning("addAssetPath error.code 0.");
                 }
@@ -247,11 +247,11 @@ public class AdConfig {
     /**
      * Returns null when the asset cannot be opened or decoded. Errors are logged, not thrown.
      */
-    public Bitmap loadBitmap(Context context, String plugWorkName) {
+    public Bitmap loadBitmap(Context context, String assetName) {
         Bitmap ret = null;
         InputStream stream = null;
         try {
-            stream = openAsset(context, plugWorkName);
+            stream = openAsset(context, assetName);
             ret = BitmapFactory.decodeStream(stream);
             stream.close();
         } catch (Throwable e) {
@@ -262,11 +262,11 @@ public class AdConfig {
         return ret;
     }
 
-    public Drawable loadDrawable(Context context, String plugWorkName) {
+    public Drawable loadDrawable(Context context, String assetName) {
         BitmapDrawable ret = null;
         InputStream stream = null;
         try {
-            stream = openAsset(context, plugWorkName);
+            stream = openAsset(context, assetName);
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
             ret = new BitmapDrawable(bitmap);
             stream.close();

@@ -1,7 +1,7 @@
 package com.veltatra.client.ads.internals;
 
 /**
- * Lets the constructor hand loadNativeValue to HttpExecutor instead of running it inline.
+ * Lets the constructor hand loadUserAgent to HttpExecutor instead of running it inline.
  */
 final class EnvironmentInitTask implements Runnable {
 
@@ -17,6 +17,6 @@ final class EnvironmentInitTask implements Runnable {
 
     @Override
     public void run() {
-        this.environment.loadNativeValue();
+        this.environment.loadUserAgent();
     }
 }

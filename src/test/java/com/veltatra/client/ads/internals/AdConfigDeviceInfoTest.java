@@ -35,10 +35,10 @@ public class AdConfigDeviceInfoTest {
     }
 
     @Test
-    public void parseMapKeepsSomeWhenAbsentStopsAtWrongTypeAndNativeValueLoads() throws Exception {
+    public void parseMapKeepsSomeWhenAbsentStopsAtWrongTypeAndUserAgentLoads() throws Exception {
         String ua = System.setProperty("http.agent", "Agent/1");
         setUp();
-        TestSupport.waitFor(() -> "Agent/1".equals(c.nativeValue));
+        TestSupport.waitFor(() -> "Agent/1".equals(c.userAgent));
         if (ua == null) System.clearProperty("http.agent"); else System.setProperty("http.agent", ua);
         Map<String, Object> m = new HashMap<>();
         m.put("$dexPath", "d"); m.put("$activityClass", Activity.class); m.put("$serviceClass", String.class);

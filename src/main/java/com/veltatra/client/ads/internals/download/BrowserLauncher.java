@@ -11,7 +11,7 @@ public class BrowserLauncher {
         boolean success = tryBrowsers(pm, context, url);
         if (!success) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -26,7 +26,7 @@ public class BrowserLauncher {
 
     private boolean tryBrowsers(PackageManager pm, Context context, String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

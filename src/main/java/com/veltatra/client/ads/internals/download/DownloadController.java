@@ -138,13 +138,13 @@ public class DownloadController {
             if (isDownloaded) {
                 LogUtils.d("FDManager is downed this apk");
             } else {
-                boolean setDownloading = fdManager.isDownloading(appInfo.getDownloadUrl());
-                if (setDownloading) {
+                boolean downloading = fdManager.isDownloading(appInfo.getDownloadUrl());
+                if (downloading) {
                     LogUtils.d("FDManager is downing this pkg");
                     return false;
                 } else {
-                    setDownloading = fdManager.isDownloadingUrl(appInfo.getDownloadUrl());
-                    if (setDownloading) {
+                    downloading = fdManager.isDownloadingUrl(appInfo.getDownloadUrl());
+                    if (downloading) {
                         LogUtils.d("FDManager is downing this pkg");
                         return false;
                     }
@@ -186,12 +186,12 @@ public class DownloadController {
     private void fillRecord(DownloadRecord record) {
         record.pkg = appInfo.getPackageName();
         record.apkName = appInfo.getApkName();
-        List<String> imps = appInfo.getActUrls();
+        List<String> actUrls = appInfo.getActUrls();
         List<String> installs = appInfo.getInstallUrls();
         List<String> downloadCompletes = appInfo.getDownloadCompleteUrls();
         List<String> installBegins = appInfo.getInstallBeginUrls();
-        if (imps != null && imps.size() > 0) {
-            record.actUrl = ListJoiner.join(imps);
+        if (actUrls != null && actUrls.size() > 0) {
+            record.actUrl = ListJoiner.join(actUrls);
         }
 
         if (installs != null && installs.size() > 0) {
@@ -218,7 +218,7 @@ public class DownloadController {
 
     private void launchInstaller() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (AdConfig.getInstance().getTargetSdkVersion() >= 24 && Build.VERSION.SDK_INT >= 24) {
+        if (AdConfig.getInstance().getTargetSdkVersion() >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -277,9 +277,9 @@ public class DownloadController {
             DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadIds)
                     .setFilterByStatus(DownloadManager.STATUS_PENDING | DownloadManager.STATUS_RUNNING | DownloadManager.STATUS_PAUSED);
             Cursor cursor = dm.query(query);
-            boolean moveToFirst = cursor.moveToFirst();
+            boolean inProgress = cursor.moveToFirst();
             CursorUtils.close(cursor);
-            return moveToFirst;
+            return inProgress;
         } else {
             return DownloadFileManager.getInstance(context).isDownloading(appInfo.getDownloadUrl());
         }
@@ -356,8 +356,8 @@ public class DownloadController {
                 return;
             }
 
-            String local_uri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-            apkFile = new File(URI.create(local_uri));
+            String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+            apkFile = new File(URI.create(localUri));
             cursor.close();
         } else {
             String path = intent.getStringExtra("download file path");
@@ -527,7 +527,7 @@ public class DownloadController {
 
 
         @Override
-        public void onProgress(int downRate) {
+        public void onProgress(int percent) {
             return;
         }
 
@@ -576,13 +576,13 @@ public class DownloadController {
     }
 
     private void registerReceivers() {
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(Intent.ACTION_PACKAGE_ADDED);
-        filter1.addDataScheme("package");
-        context.registerReceiver(new PackageAddReceiver(), filter1);
+        IntentFilter packageAddedFilter = new IntentFilter();
+        packageAddedFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageAddedFilter.addDataScheme("package");
+        context.registerReceiver(new PackageAddReceiver(), packageAddedFilter);
 
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        context.registerReceiver(new DownloadCompleteReceiver(), filter2);
+        IntentFilter downloadCompleteFilter = new IntentFilter();
+        downloadCompleteFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        context.registerReceiver(new DownloadCompleteReceiver(), downloadCompleteFilter);
     }
 }

@@ -38,7 +38,7 @@ public class RequestBuilder {
             json.put("appId", config.appId);
             json.put("slotId", slotId);
             json.put("adType", adType);
-            json.put("ua", config.nativeValue);
+            json.put("ua", config.userAgent);
             json.put("imei", device.getImei());
             json.put("meid", device.getMeid());
             json.put("advertisingId", device.getAdvertisingId());

@@ -5,7 +5,7 @@ public class CommonUtils {
     /**
      * The platform's default user agent ("http.agent"), sent as the request ua.
      */
-    public static String getNativeValue() {
+    public static String getUserAgent() {
         return System.getProperty("http.agent");
     }
 }

@@ -18,7 +18,7 @@ public class DeviceUtils {
         String imei;
         try {
             // API 26 起有 getImei, 之前 GSM 机器的 deviceId 就是 IMEI
-            imei = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
         } catch (SecurityException e) {
             // Newer systems keep the IMEI for privileged apps only.
             LogUtils.w("getImei not allowed: " + e.getMessage());
@@ -35,7 +35,7 @@ public class DeviceUtils {
         String meid;
         try {
             // Before API 26 the MEID is the deviceId of a CDMA phone.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 meid = tm.getMeid();
             } else {
                 meid = tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA ? tm.getDeviceId() : null;

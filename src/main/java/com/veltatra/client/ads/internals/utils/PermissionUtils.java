@@ -34,7 +34,7 @@ public class PermissionUtils {
      * the permissions are granted at install and nothing is asked.
      */
     public void requestPermission(Context context, Object callback, String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (context instanceof Activity) {

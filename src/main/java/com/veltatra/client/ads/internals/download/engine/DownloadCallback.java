@@ -18,9 +18,9 @@ public abstract class DownloadCallback {
     public abstract void onStatusChanged(String downloadUrl, String filePath, int percent);
 
     /**
-     * @param downRate 0-100 of the file received
+     * @param percent 0-100 of the file received
      */
-    public abstract void onProgress(int downRate);
+    public abstract void onProgress(int percent);
 
     /**
      * @param file the complete file, renamed from its .tmp name

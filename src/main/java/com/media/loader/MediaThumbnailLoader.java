@@ -17,18 +17,19 @@ class MediaThumbnailLoader extends RequestHandler {
 	enum ThumbnailSize {
 
 		/**
-		 * Constructor order is (sampleSize, width, height). sampleSize is passed to MediaStore as
+		 * Constructor order is (androidKind, width, height). androidKind is passed to MediaStore as
 		 * the thumbnail kind, and width/height are that kind's bounds. FULL has no bound, so it
 		 * uses -1.
 		 */
-		MICRO(3, 96, 96), MINI(1, 512, 384), FULL(2, -1, -1);
+		MICRO(MediaStore.Images.Thumbnails.MICRO_KIND, 96, 96), MINI(MediaStore.Images.Thumbnails.MINI_KIND, 512, 384),
+		FULL(MediaStore.Images.Thumbnails.FULL_SCREEN_KIND, -1, -1);
 
 		final int width;
 		final int height;
-		final int sampleSize;
+		final int androidKind;
 
-		ThumbnailSize(int sampleSize, int width, int height) {
-			this.sampleSize = sampleSize;
+		ThumbnailSize(int androidKind, int width, int height) {
+			this.androidKind = androidKind;
 			this.width = width;
 			this.height = height;
 		}
@@ -82,11 +83,11 @@ class MediaThumbnailLoader extends RequestHandler {
 						thumbnailSize = ThumbnailSize.MINI;
 					}
 					bitmap = MediaStore.Video.Thumbnails.getThumbnail(
-							contentResolver, id, thumbnailSize.sampleSize,
+							contentResolver, id, thumbnailSize.androidKind,
 							options);
 				} else {
 					bitmap = MediaStore.Images.Thumbnails.getThumbnail(
-							contentResolver, id, thumbnailSize.sampleSize,
+							contentResolver, id, thumbnailSize.androidKind,
 							options);
 				}
 

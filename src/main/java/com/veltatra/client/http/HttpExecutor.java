@@ -34,7 +34,7 @@ public class HttpExecutor {
             initThreadPools();
             cachedExecutor.submit(new SafeRunnable(runnable));
         } catch (Exception e) {
-            LogUtils.logError(String.format("HttpRequestRunnable execute  exception : %s", new Object[]{e.getMessage()}));
+            LogUtils.logError(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()));
         }
     }
 
@@ -44,7 +44,7 @@ public class HttpExecutor {
         try {
             cachedExecutor.submit(requestRunnable);
         } catch (Exception e) {
-            LogUtils.logError(String.format("HttpRequestRunnable execute  exception : %s", new Object[]{e.getMessage()}));
+            LogUtils.logError(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()));
         }
     }
 
@@ -59,7 +59,7 @@ public class HttpExecutor {
         try {
             fixedExecutor.submit(requestRunnable);
         } catch (Exception e) {
-            LogUtils.logError(String.format("HttpRequestRunnable execute  exception : %s", new Object[]{e.getMessage()}));
+            LogUtils.logError(String.format("HttpRequestRunnable execute  exception : %s", e.getMessage()));
         }
         return requestRunnable;
     }

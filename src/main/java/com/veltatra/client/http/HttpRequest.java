@@ -16,22 +16,22 @@ public class HttpRequest {
      * Timeout is in milliseconds and serves as both connect and read timeout; body and headers
      * start null.
      */
-    public HttpRequest(String str, int i, int i2) {
-        this.url = str;
-        this.method = i;
-        this.timeout = i2;
+    public HttpRequest(String url, int method, int timeout) {
+        this.url = url;
+        this.method = method;
+        this.timeout = timeout;
         this.body = null;
         this.headers = null;
     }
 
-    public HttpRequest(String str, int i) {
+    public HttpRequest(String url, int method) {
         // Defaults to a 20000 ms timeout.
-        this(str, i, 20000);
+        this(url, method, 20000);
     }
 
-    public HttpRequest(String str) {
+    public HttpRequest(String url) {
         // Defaults to GET.
-        this(str, 0);
+        this(url, 0);
     }
 
     public String getUrl() {
@@ -50,10 +50,10 @@ public class HttpRequest {
         return this.body;
     }
 
-    public void setBody(String str) {
+    public void setBody(String body) {
         // Encodes with the platform default charset, while the content type header always claims
         // UTF-8.
-        this.body = str.getBytes();
+        this.body = body.getBytes();
     }
 
     public Map<String, String> getHeaders() {
@@ -64,8 +64,8 @@ public class HttpRequest {
         return "UTF-8";
     }
 
-    public void setContentType(String str) {
-        this.contentType = str;
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
     }
 
     /**
@@ -79,7 +79,7 @@ public class HttpRequest {
         return this.tag;
     }
 
-    public void setTag(String str) {
-        this.tag = str;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 }

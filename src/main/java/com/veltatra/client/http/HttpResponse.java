@@ -11,11 +11,11 @@ public class HttpResponse {
     /**
      * The last flag marks the response as not modified.
      */
-    public HttpResponse(int i, byte[] bArr, Map<String, String> map, boolean z) {
-        this.code = i;
-        this.body = bArr;
-        this.headers = map;
-        this.notModified = z;
+    public HttpResponse(int code, byte[] body, Map<String, String> headers, boolean notModified) {
+        this.code = code;
+        this.body = body;
+        this.headers = headers;
+        this.notModified = notModified;
     }
 
     public int getCode() {

@@ -18,7 +18,7 @@ public class SafeRunnable implements Runnable {
         try {
             this.runnable.run();
         } catch (Throwable th) {
-            LogUtils.logException(String.format("run error in thread:%s", new Object[]{Long.valueOf(Thread.currentThread().getId())}), th);
+            LogUtils.logException(String.format("run error in thread:%s", Thread.currentThread().getId()), th);
         }
     }
 }

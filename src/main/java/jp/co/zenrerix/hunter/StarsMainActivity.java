@@ -47,7 +47,7 @@ public class StarsMainActivity extends Cocos2dxActivity {
 	 * Handlers built with the no-argument constructor bind to the Looper of the thread that
 	 * initializes this class, so their messages run on that thread.
 	 */
-	static Handler Payhandler=new Handler(){//延迟加载激励视频广告
+	static Handler RewardLoadHandler=new Handler(){//延迟加载激励视频广告
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -62,7 +62,7 @@ public class StarsMainActivity extends Cocos2dxActivity {
         }
     };
     
-    static Handler VideoLoadHandler=new Handler(){//延迟显示激励视频广告
+    static Handler RewardShowHandler=new Handler(){//延迟显示激励视频广告
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
@@ -119,7 +119,7 @@ public class StarsMainActivity extends Cocos2dxActivity {
 		mActivity= this; 		//mActivity在回调激励视频广告时 需要用到
 		UMConfigure.init(this,null/*友盟key*/,null,UMConfigure.DEVICE_TYPE_PHONE,null);//友盟统计SDK
     	LocalNotification.setLocalNotificationChannelId(this);
-    	XiaoMiInit();//Ksyun广告SDK初始化
+    	KsyunInit();//Ksyun广告SDK初始化
 		((qxactivity) qxactivity.m_qxactivity).des();
     	// Starts with no pending reward code.
     	Reward_num=0;
@@ -166,11 +166,11 @@ public class StarsMainActivity extends Cocos2dxActivity {
 	/*-----------------<< KSYUN SDK >>-----------------*/
 	
 	public static String adslot_id="YOUR_AD_SLOT_ID";
-	public static String jsyun_Ad_Appid = "YOUR_KSYUN_APP_ID";
+	public static String ksyun_Ad_Appid = "YOUR_KSYUN_APP_ID";
 	
 	private VideoAd videoAd;
-	private void XiaoMiInit(){
-		KsyunApplication.getInstance().init(StarsMainActivity.this, jsyun_Ad_Appid, true);
+	private void KsyunInit(){
+		KsyunApplication.getInstance().init(StarsMainActivity.this, ksyun_Ad_Appid, true);
 		KsyunParams adParams = new KsyunParams();
 		adParams.setLogSwitch(true)
                 .setmAdSlotId(adslot_id)
@@ -232,7 +232,7 @@ public class StarsMainActivity extends Cocos2dxActivity {
                 });
                 videoAd = new VideoAd(StarsMainActivity.this,adParams);
 	}
-	private void xiaomiVideoShow(){
+	private void ksyunVideoShow(){
 		//已缓存则播放，否则加载
 		if(videoAd.checkAdState(StarsMainActivity.this) == 2) {
             videoAd.showVideo(StarsMainActivity.this);
@@ -317,10 +317,10 @@ public class StarsMainActivity extends Cocos2dxActivity {
 			        runOnUiThread(new Runnable() {
 			            @Override
 			            public void run() {
-			            	Log.e("Mr", "\u0421\ufffd\ufffdbanner \ufffd\ufffdin in 111 ");
+			            	Log.e(TAG, "\u0421\ufffd\ufffdbanner \ufffd\ufffdin in 111 ");
 			            	initXiaomiBanner();			            	
 			            	initRewardVideo();
-			            	Log.e("Mr", "\u0421\ufffd\ufffdbanner \ufffd\ufffdin in 222 ");
+			            	Log.e(TAG, "\u0421\ufffd\ufffdbanner \ufffd\ufffdin in 222 ");
 			            }
 			        });
 			    }else{
@@ -360,7 +360,7 @@ public class StarsMainActivity extends Cocos2dxActivity {
         	   @Override
         	 public void onAdFailed(String s) {
         	        Log.e(TAG, "onAdFailed : " + s);
-                    ((StarsMainActivity)StarsMainActivity.mActivity).xiaomiVideoShow();
+                    ((StarsMainActivity)StarsMainActivity.mActivity).ksyunVideoShow();
         	  }
         	    @Override
         	    public void onAdLoaded(int i) {
@@ -381,11 +381,11 @@ public class StarsMainActivity extends Cocos2dxActivity {
 	
 	public static void MrNCallC_(){//激励视频广告
 		final Message msg=Message.obtain();
-		Payhandler.sendMessageDelayed(msg,3000);
+		RewardLoadHandler.sendMessageDelayed(msg,3000);
 	}
 	public static void MrNCallC3_(){//激励视频广告
 		final Message msg=Message.obtain();
-		VideoLoadHandler.sendMessageDelayed(msg,800);
+		RewardShowHandler.sendMessageDelayed(msg,800);
 	}
 	/**
 	 * Start-up chain: onCreate, then 2000 ms to initbanner, then the UI thread creates the banner

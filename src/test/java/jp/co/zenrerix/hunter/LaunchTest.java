@@ -65,7 +65,7 @@ public class LaunchTest {
         NotificationManager nm = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, nm.getNotificationChannels().size());
         AdConfig config = AdConfig.getInstance();
-        assertEquals(StarsMainActivity.jsyun_Ad_Appid, config.appId);
+        assertEquals(StarsMainActivity.ksyun_Ad_Appid, config.appId);
         assertNotNull(config.activityClass);
         assertNotNull(config.serviceClass);
         assertTrue(new java.io.File(config.videoCacheDir).isDirectory());

@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import testsupport.TestSupport;
 
-/** Job 16: the SDK's HTTP client. */
+/** The SDK's HTTP client. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

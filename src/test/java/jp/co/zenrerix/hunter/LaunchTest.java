@@ -32,7 +32,7 @@ import java.time.Duration;
 import adserver.StandInAdServer;
 import testsupport.TestSupport;
 
-/** Job 1: the launcher asks for the permissions and opens the game, which starts the SDK and its ads. */
+/** The launcher asks for the permissions and opens the game, which starts the SDK and its ads. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private StandInAdServer server;

@@ -51,7 +51,7 @@ import java.util.Set;
 import adserver.StandInAdServer;
 import testsupport.TestSupport;
 
-/** Jobs 10, 11: the SDK's host service downloads the ad's app, installs it and tracks each step. */
+/** The SDK's host service downloads the ad's app, installs it and tracks each step. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloadTest {
     private static final String PKG = "com.example.standin.adapp";

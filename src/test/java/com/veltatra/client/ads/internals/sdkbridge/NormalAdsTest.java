@@ -46,7 +46,7 @@ import java.util.Map;
 import adserver.StandInAdServer;
 import testsupport.TestSupport;
 
-/** Jobs 12–15: landing page activity, banner, interstitial, host calls and events. */
+/** Landing page activity, banner, interstitial, host calls and events. */
 @RunWith(RobolectricTestRunner.class)
 public class NormalAdsTest {
     @Rule

@@ -59,7 +59,7 @@ import java.util.function.Predicate;
 import adserver.StandInAdServer;
 import testsupport.TestSupport;
 
-/** Jobs 8, 9, 21: VideoAd.showVideo, the player in SdkHostActivity, its routes and the in-ad download. */
+/** VideoAd.showVideo, the player in SdkHostActivity, its routes and the in-ad download. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoShowTest {
     private static final String SLOT = TestSupport.SLOT_ID;

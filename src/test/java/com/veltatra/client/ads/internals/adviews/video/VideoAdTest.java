@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import adserver.StandInAdServer;
 
-/** Job 7: VideoAd loads an ad from the ad server and caches its video; its error paths and request gates. */
+/** VideoAd loads an ad from the ad server and caches its video; its error paths and request gates. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

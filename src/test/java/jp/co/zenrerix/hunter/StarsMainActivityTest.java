@@ -45,10 +45,10 @@ import java.util.stream.Collectors;
 import adserver.StandInAdServer;
 import testsupport.TestSupport;
 
-/** Jobs 2–6: the game's calls, its SDK listener, lifecycle, network check and thread factory. */
+/** The game's calls, its SDK listener, lifecycle, network check and thread factory. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GameJobsTest.NativeSide.class)
-public class GameJobsTest {
+@Config(shadows = StarsMainActivityTest.NativeSide.class)
+public class StarsMainActivityTest {
     /** The engine's C++ side: records the codes StarsMainActivity.MrNCallC sends. */
     @Implements(StarsMainActivity.class)
     public static class NativeSide extends ShadowActivity {

@@ -62,10 +62,10 @@ public class KsyunParams extends HashMap<String, Object> {
                 case ListenerBridge.EVENT_START:
                     listener.onVideoStart();
                     break;
-                case ListenerBridge.EVENT_PLAYING_CHANGED:
+                case ListenerBridge.EVENT_VIDEO_COMPLETION:
                     listener.onVideoCompletion((Boolean) value);
                     break;
-                case ListenerBridge.EVENT_PROGRESS:
+                case ListenerBridge.EVENT_VIDEO_CLOSE:
                     listener.onVideoClose((Integer) value);
                     break;
                 case ListenerBridge.EVENT_FINISH:

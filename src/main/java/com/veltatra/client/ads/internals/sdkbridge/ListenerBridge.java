@@ -20,8 +20,8 @@ public class ListenerBridge implements VideoAdCallback {
     public static final int EVENT_FIRST_FRAME = 4;
     public static final int EVENT_NO_NETWORK = 5;
     public static final int EVENT_START = 6;
-    public static final int EVENT_PLAYING_CHANGED = 7;
-    public static final int EVENT_PROGRESS = 8;
+    public static final int EVENT_VIDEO_COMPLETION = 7;
+    public static final int EVENT_VIDEO_CLOSE = 8;
     public static final int EVENT_FINISH = 9;
     public static final int EVENT_AD_CLICK = 10;
 
@@ -77,13 +77,13 @@ public class ListenerBridge implements VideoAdCallback {
     }
 
     @Override
-    public void onPlayingChanged(boolean isLookBack) {
-        send(EVENT_PLAYING_CHANGED, isLookBack);
+    public void onVideoCompletion(boolean isLookBack) {
+        send(EVENT_VIDEO_COMPLETION, isLookBack);
     }
 
     @Override
-    public void onProgress(int msec) {
-        send(EVENT_PROGRESS, msec);
+    public void onVideoClose(int msec) {
+        send(EVENT_VIDEO_CLOSE, msec);
     }
 
     @Override

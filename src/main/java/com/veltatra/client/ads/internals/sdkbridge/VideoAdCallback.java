@@ -20,9 +20,9 @@ public interface VideoAdCallback {
 
     void onStart();
 
-    void onPlayingChanged(boolean isLookBack);
+    void onVideoCompletion(boolean isLookBack);
 
-    void onProgress(int msec);
+    void onVideoClose(int msec);
 
     void onFinish(boolean byDownload);
 

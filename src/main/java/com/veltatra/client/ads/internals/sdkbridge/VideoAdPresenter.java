@@ -89,7 +89,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 		// resuming playback.
 		videoEnded = true;
 		if (sCallback != null) {
-			sCallback.onPlayingChanged(isLandingShown);
+			sCallback.onVideoCompletion(isLandingShown);
 		}
 		if (!isLandingShown) {
 			AdTracker.trackEvent(adKey, 101002, msec, slotId);
@@ -135,7 +135,7 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 
 	@Override
 	public void onSeek(int msec) {
-		if (sCallback != null) sCallback.onProgress(msec);
+		if (sCallback != null) sCallback.onVideoClose(msec);
 				
 		// Once the landing page has been shown, a seek or error returns to it rather than closing
 		// the ad.

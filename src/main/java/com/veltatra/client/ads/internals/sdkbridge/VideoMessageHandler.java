@@ -34,7 +34,7 @@ class VideoMessageHandler extends Handler {
 			AdTracker.trackEvent(owner.adKey, 101000, 0, owner.slotId);
 			break;
 		case 17:
-			if (VideoAdPresenter.sCallback != null) VideoAdPresenter.sCallback.onPlayingChanged(false);
+			if (VideoAdPresenter.sCallback != null) VideoAdPresenter.sCallback.onVideoCompletion(false);
 			AdTracker.trackEvent(owner.adKey, 101002, 0, owner.slotId);
 			break;
 		case 10:

@@ -171,7 +171,7 @@ public class VideoShowTest {
         assertTrue(heard(EVENT_START, null));
         tracked("event=101000&");
         complete();
-        assertTrue(heard(EVENT_PLAYING_CHANGED, false));
+        assertTrue(heard(EVENT_VIDEO_COMPLETION, false));
         tracked("event=101002&");
         assertNull(video());
         WebView web = (WebView) find(v -> v instanceof WebView);
@@ -218,7 +218,7 @@ public class VideoShowTest {
         click(((ViewGroup) find(v -> v instanceof LandingPageView)).getChildAt(2));
         tracked("event=101052&");
         complete();
-        assertTrue(heard(EVENT_PLAYING_CHANGED, true));
+        assertTrue(heard(EVENT_VIDEO_COMPLETION, true));
         assertEquals(1, Collections.frequency(events, EVENT_START + "=null"));
         click(((ViewGroup) find(v -> v instanceof LandingPageView)).getChildAt(1));
         assertTrue(heard(EVENT_FINISH, false));
@@ -257,7 +257,7 @@ public class VideoShowTest {
         assertFalse(host.isFinishing());
         click(close);
         click(text("关闭"));
-        assertTrue(heard(EVENT_PROGRESS, 6000));
+        assertTrue(heard(EVENT_VIDEO_CLOSE, 6000));
         tracked("event=101009&");
         assertTrue(host.isFinishing());
     }

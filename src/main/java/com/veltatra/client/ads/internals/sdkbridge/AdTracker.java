@@ -197,7 +197,7 @@ public class AdTracker {
      * Starts the host service with the download extras of the ad; the click id names the ad, the
      * trigger and the time of the click.
      */
-    public static void trackPermission(Context context, String adKey, int trigger, String slotId) {
+    public static void startDownloadService(Context context, String adKey, int trigger, String slotId) {
         AdInfo adInfo = getAdInfo(adKey, slotId);
         if (adInfo == null) {
             LogUtils.debug(String.format("download: no ad %s in slot %s", adKey, slotId));

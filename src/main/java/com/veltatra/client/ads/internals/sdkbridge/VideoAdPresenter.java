@@ -591,13 +591,13 @@ public class VideoAdPresenter implements MediaPlayer.VideoPlayerListener, Activi
 		// Targeting below API 23, storage permission is granted at install, so no runtime request is made.
 		if (AdConfig.getInstance().getTargetSdkVersion() < Build.VERSION_CODES.M) {
 			downloadClicked = true;
-			AdTracker.trackPermission(mContext, adKey, triggerType, slotId);
+			AdTracker.startDownloadService(mContext, adKey, triggerType, slotId);
 		} else {
 			boolean hasPermission = PermissionUtils.getInstance().hasPermission(
 							mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (hasPermission) {
 				downloadClicked = true;
-				AdTracker.trackPermission(mContext, adKey, triggerType, slotId);
+				AdTracker.startDownloadService(mContext, adKey, triggerType, slotId);
 			} else {
 				PermissionUtils.getInstance().requestPermission(activityRef.get(), null, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}

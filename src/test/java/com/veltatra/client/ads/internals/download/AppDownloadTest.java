@@ -234,7 +234,7 @@ public class AppDownloadTest {
     }
 
     private String startSlot() {
-        AdTracker.trackPermission(app, ad.getAdKey(), 1, SLOT_ID);
+        AdTracker.startDownloadService(app, ad.getAdKey(), 1, SLOT_ID);
         Intent intent = shadowOf(app).getNextStartedService();
         start(intent);
         return intent.getStringExtra("click_id");
